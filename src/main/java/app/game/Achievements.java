@@ -46,7 +46,7 @@ public final class Achievements {
 				case 0:	//位于指定地图且等级达到要求时
 					int mapid = table.getInt(i, 2);
 					int level = table.getInt(i, 3);
-					if (WorldState.mapId == mapid && GameUtil.player.level >= level) {
+					if (WorldState.currentId == mapid && GameUtil.player.level >= level) {
 						flag2 = true;
 					}
 					break;
@@ -121,7 +121,7 @@ public final class Achievements {
 				// until reset puts it back to 0.
 				if (flag2) {
 					entry.state = 1;
-					String achName = table.getText(0, i);
+					String achName = table.getString(0, i);
 					Banner.show("Đat thành tựu:{1 " + achName + "}");
 				}
 			}//case 0 end
@@ -138,7 +138,7 @@ public final class Achievements {
 	}
 
 	public static String getName(int id) {
-		return table.getText(0, id);
+		return table.getString(0, id);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public final class Achievements {
 	 * "|", so 50 coins alone gives desc + "|" + label + "50|".
 	 */
 	public static String getDescription(int id) {
-		String desc = table.getText(1, id);
+		String desc = table.getString(1, id);
 		StringBuffer descBuffer = new StringBuffer();
 		descBuffer.append(desc);
 		descBuffer.append("|");
@@ -231,7 +231,7 @@ public final class Achievements {
 			Notice.show("Đạt thành tựu điểm " + achPts, 0xFFF);
 		}
 
-		DialogHelper.showCenteredDialog(buildRewardText(id), " đạt phần thưởng thưởng!");
+		Dialog.show(new Dialog(" đạt phần thưởng thưởng!", buildRewardText(id), 160));
 		return 0;
 	}
 
@@ -276,7 +276,7 @@ public final class Achievements {
 
 		for (int i = 0; i < entries.size(); i++) {
 			Achievements entry = (Achievements) entries.elementAt(i);
-			list[i] = table.getText(0, i);
+			list[i] = table.getString(0, i);
 			switch (entry.state) {
 				case 0:
 					list[i] += " (chưa h.thành)";

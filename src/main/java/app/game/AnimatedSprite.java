@@ -240,14 +240,14 @@ public class AnimatedSprite extends SpriteData
             int partX = frames[frame].placements[n][1];
             int partY = frames[frame].placements[n][2];
             int partTransform = frames[frame].placements[n][3];
-            // Width and height are swapped here and swapped back for rotated parts, so clipW/clipH
-            // follow the part's drawn orientation for the screen-cull test.
-            short clipW = parts[part].height;
-            short clipH = parts[part].width;
+            // Width and height are swapped for rotated parts, so clipW/clipH follow the part's
+            // drawn orientation for the screen-cull test.
+            short clipW = parts[part].width;
+            short clipH = parts[part].height;
             if (GameUtil.isRotated(partTransform))
             {
-                clipW = parts[part].width;
-                clipH = parts[part].height;
+                clipW = parts[part].height;
+                clipH = parts[part].width;
             }
             // A nonzero transform field overrides the mode argument for every part, so callers
             // passing mode 2 still get the stored transform.
@@ -263,7 +263,7 @@ public class AnimatedSprite extends SpriteData
                 int swap;
                 // Moves each part's offset to match the whole-frame transform; the subtracted
                 // width or height keeps the part's far edge at the mirrored position. For example,
-                // with mode 2, an unrotated part at x 10 with a height of 6 moves to -16.
+                // with mode 2, an unrotated part at x 10 with a width of 6 moves to -16.
                 switch (mode)
                 {
                 default:
@@ -277,7 +277,7 @@ public class AnimatedSprite extends SpriteData
 
                 case 5: // '\005'
                     swap = tx;
-                    if (GameUtil.isRotated(partTransform))
+                    if (!GameUtil.isRotated(partTransform))
                     {
                         tx = -ty - bounds.height;
                     } else
@@ -289,7 +289,7 @@ public class AnimatedSprite extends SpriteData
 
                 case 6: // '\006'
                     swap = ty;
-                    if (GameUtil.isRotated(partTransform))
+                    if (!GameUtil.isRotated(partTransform))
                     {
                         ty = -tx - bounds.width;
                     } else
@@ -301,7 +301,7 @@ public class AnimatedSprite extends SpriteData
 
                 case 7: // '\007'
                     swap = tx;
-                    if (GameUtil.isRotated(partTransform))
+                    if (!GameUtil.isRotated(partTransform))
                     {
                         tx = -ty - bounds.height;
                         ty = -swap - bounds.width;
@@ -313,7 +313,7 @@ public class AnimatedSprite extends SpriteData
                     break;
 
                 case 1: // '\001'
-                    if (GameUtil.isRotated(partTransform))
+                    if (!GameUtil.isRotated(partTransform))
                     {
                         ty = -ty - bounds.height;
                     } else
@@ -323,7 +323,7 @@ public class AnimatedSprite extends SpriteData
                     break;
 
                 case 2: // '\002'
-                    if (GameUtil.isRotated(partTransform))
+                    if (!GameUtil.isRotated(partTransform))
                     {
                         tx = -tx - bounds.width;
                     } else
@@ -333,7 +333,7 @@ public class AnimatedSprite extends SpriteData
                     break;
 
                 case 3: // '\003'
-                    if (GameUtil.isRotated(partTransform))
+                    if (!GameUtil.isRotated(partTransform))
                     {
                         tx = -tx - bounds.width;
                         ty = -ty - bounds.height;
@@ -614,7 +614,7 @@ public class AnimatedSprite extends SpriteData
                     {
                         // The "role" entry draws the shared role sprite, bottom-centred in the
                         // element's box.
-                        GameUtil.roleSprite.drawSequence(g, x + element.bounds.width / 2, y + element.bounds.height, 0, 0);
+                        GameUtil.player.drawSequence(g, x + element.bounds.width / 2, y + element.bounds.height, 0, 0);
                     }
                     if (element.animation != null && element.animation.sequences != null)
                     {
@@ -648,38 +648,38 @@ public class AnimatedSprite extends SpriteData
                             int visibleRows = GameUtil.parseInt(menuArgs[5]);
                             if (menuMode.equals("arm"))
                             {
-                                element.menu = new PageMenu(menuX, menuY, GameUtil.armItems, columns, rows);
-                                PageMenu.selectedIndex = -1;
+                                element.menu = new PageMenu(menuX, menuY, GameUtil.bag, columns, rows);
+                                element.menu.selectedIndex = -1;
                             } else
                             if (menuMode.equals("buy"))
                             {
-                                element.menu = new PageMenu(menuX, menuY, GameUtil.shopItems, columns, rows);
-                                PageMenu.selectedIndex = -1;
+                                element.menu = new PageMenu(menuX, menuY, GameUtil.bagItems, columns, rows);
+                                element.menu.selectedIndex = -1;
                             } else
                             if (menuMode.equals("arms"))
                             {
-                                element.menu = new PageMenu(menuX, menuY, GameUtil.armItems, columns, rows);
+                                element.menu = new PageMenu(menuX, menuY, GameUtil.bag, columns, rows);
                             }
                             // Reached only when the mode matched one of the listed names; any
                             // other mode leaves menu null at this point.
                             element.menu.visibleRows = (byte)visibleRows;
-                            element.menu.x = x;
-                            element.menu.y = y;
-                            element.menu.setMode(menuMode);
+                            element.menu.originX = x;
+                            element.menu.originY = y;
+                            element.menu.loadMessageFile(menuMode);
                         }
                     }
                     if (element.menu != null)
                     {
-                        element.menu.draw(g);
+                        element.menu.paint(g);
                     }
                     break;
 
                 case 7: // '\007'
                     ItemRegistry registry = ItemRegistry.get(ItemRegistry.current);
                     int itemIndex;
-                    if (!ListUtil.isOutOfRange((itemIndex = GameUtil.parseInt(element.text)), registry.items) && registry.items[itemIndex] != null)
+                    if (!ListUtil.isOutOfRange((itemIndex = GameUtil.parseInt(element.text)), registry.equipment) && registry.equipment[itemIndex] != null)
                     {
-                        GameUtil.drawIcon(g, 0, registry.items[itemIndex].iconId, x, y);
+                        GameUtil.drawIcon(g, 0, registry.equipment[itemIndex].rechargeTurns, x, y);
                         break;
                     }
                     // continue skips the clip reset at the end of the loop for this element.
@@ -693,12 +693,12 @@ public class AnimatedSprite extends SpriteData
                     GameUtil.drawValueText(g, nameBuffer.toString(), x, y, 0);
                     // The current-item id is taken from the scene's element under the cursor, not
                     // from this element.
-                    if (ListUtil.isOutOfRange(scene.cursor.index, scene.frames[scene.frameIndex].elements))
+                    if (ListUtil.isOutOfRange(scene.owner.selectedIndex, scene.frames[scene.frameIndex].elements))
                     {
                         continue;
                     }
                     Sprite selected;
-                    if ((selected = (Sprite)scene.frames[scene.frameIndex].elements.elementAt(scene.cursor.index)) != null && selected.bounds != null)
+                    if ((selected = (Sprite)scene.frames[scene.frameIndex].elements.elementAt(scene.owner.selectedIndex)) != null && selected.bounds != null)
                     {
                         PageMenu.currentItemId = GameUtil.parseInt(selected.text);
                     }
@@ -729,37 +729,37 @@ public class AnimatedSprite extends SpriteData
                             }
                             if (element.name.equals("nhi\u1ec7m v\u1ee5 th\u1ef1c \u0111\u01a1n"))
                             {
-                                if ((entries = Quest.listTitles()).length == 0)
+                                if ((entries = Quest.activeTitles()).length == 0)
                                 {
                                     // Empty quest or achievement lists skip the element, and menu
                                     // stays null, so creation is tried again on the next draw.
                                     continue;
                                 }
                             } else
-                            if (element.name.equals("th\u00e0nh t\u1ef1u th\u1ef1c \u0111\u01a1n") && (entries = Achievements.listTitles()).length == 0)
+                            if (element.name.equals("th\u00e0nh t\u1ef1u th\u1ef1c \u0111\u01a1n") && (entries = Achievements.getStatusList()).length == 0)
                             {
                                 continue;
                             }
                             element.menu = new PageMenu(x, y, null, entries, pageSize);
-                            element.menu.setMode(listMode);
-                            element.menu.style = 21;
-                            element.menu.width = width;
-                            element.menu.height = height;
-                            element.menu.x = x;
-                            element.menu.y = y;
-                            element.menu.focusable = false;
+                            element.menu.loadMessageFile(listMode);
+                            element.menu.rowHeight = 21;
+                            element.menu.itemWidth = width;
+                            element.menu.listHeight = height;
+                            element.menu.originX = x;
+                            element.menu.originY = y;
+                            element.menu.active = false;
                         }
                         if (element.menu != null)
                         {
                             String entries[] = null;
                             if (element.name.equals("nhi\u1ec7m v\u1ee5 th\u1ef1c \u0111\u01a1n"))
                             {
-                                entries = Quest.listTitles();
+                                entries = Quest.activeTitles();
                                 element.menu.setItems(entries);
                             } else
                             if (element.name.equals("th\u00e0nh t\u1ef1u th\u1ef1c \u0111\u01a1n"))
                             {
-                                entries = Achievements.listTitles();
+                                entries = Achievements.getStatusList();
                                 element.menu.setItems(entries);
                             }
                             // entries stays null for any other element name, so only the two named
@@ -770,7 +770,7 @@ public class AnimatedSprite extends SpriteData
                             {
                                 element.menu.visibleRows = 4;
                             }
-                            element.menu.draw(g);
+                            element.menu.paint(g);
                         }
                     }
                     break;

@@ -36,7 +36,7 @@ public final class Effect extends AnimatedSprite {
 
 	public Effect(String baseName, int mode) {
 		this.baseName = baseName;
-		load(this.baseName + ".png", this.baseName + ".act", 0);
+		loadSprite(this.baseName + ".png", this.baseName + ".act", 0);
 	}
 
 	/**

@@ -111,7 +111,7 @@ public final class Gem
           return;
       }
       // roll a tier against the drop table thresholds (out of 1000)
-      final int h = PlayerState.randomInt(0, 1000);
+      final int h = GameUtil.randomInt(0, 1000);
       for (int i = 0; i < Gem.dropTable.rowCount; ++i) {
           if (h < Gem.dropTable.getInt(i, 1)) {
               tier = i;
@@ -121,21 +121,21 @@ public final class Gem
       final int int2 = Gem.dropTable.getInt(tier, 3);
       slotCount = (byte)Gem.dropTable.getInt(tier, 4);
       // The socket count is drawn from the tier's column 4, and every socket starts empty (0).
-      socketCount = (byte) PlayerState.randomInt(0, slotCount);
+      socketCount = (byte) GameUtil.randomInt(0, slotCount);
       sockets = new short[socketCount];
       // The effect count is drawn between the tier's columns 2 and 3, then cast to byte, so the
       // tier data must keep this small and non-negative.
-      effectTypes = new byte[(byte)PlayerState.randomInt(int1, int2)];
+      effectTypes = new byte[(byte)GameUtil.randomInt(int1, int2)];
       effectValues = new short[effectTypes.length];
       for (int i = 0; i < effectTypes.length; ++i) {
-          final int h2 = PlayerState.randomInt(0, Gem.effectTable.rowCount);
+          final int h2 = GameUtil.randomInt(0, Gem.effectTable.rowCount);
           final int int3 = Gem.effectTable.getInt(h2, 1);
           int int4;
           // A zero divisor in column 2 is read as 1 so the division below cannot throw.
           if ((int4 = Gem.effectTable.getInt(h2, 2)) == 0) {
               int4 = 1;
           }
-          final int h3 = PlayerState.randomInt(1, int3);
+          final int h3 = GameUtil.randomInt(1, int3);
           effectTypes[i] = (byte)h2;
           // Example: a roll of 37 with a divisor of 5 stores 7; integer division truncates.
           effectValues[i] = (short)(h3 / int4);
@@ -395,7 +395,7 @@ public final class Gem
     	  sb.append("|");
       }
       // Shows the level requirement only while the player is below it.
-      if (minLevel > 0 && PlayerState.player.level < minLevel) {
+      if (minLevel > 0 && GameUtil.player.level < minLevel) {
           sb.append("{4  " + minLevel + Gem.gemTable.getNote(6) + "}|");
       }
       if (ownerId != -1 && ItemRegistry.current != ownerId) {
@@ -561,7 +561,7 @@ public final class Gem
           Gem.maxCharges = 10;
       }
       int e;
-      if ((e = PlayerState.scaleValue(charges, Gem.maxCharges)) <= 0) {
+      if ((e = GameUtil.scaleValue(charges, Gem.maxCharges)) <= 0) {
           e = 1;
       }
       return e;
@@ -569,7 +569,7 @@ public final class Gem
 
   public static Gem pickRandom(final int n, final Vector vector) {
 	  final Vector filterByType = filterByType(n, vector);
-	  if (!ListUtil.isInvalidIndex(PageMenu.drawIndex, filterByType)) {
+	  if (!ListUtil.isInvalid(PageMenu.drawIndex, filterByType)) {
           return (Gem)filterByType.elementAt(PageMenu.drawIndex);
       }
       return null;
@@ -583,9 +583,9 @@ public final class Gem
       final int lastPicked = -1;
       Gem.lastPicked = lastPicked;
       final String[] b;
-      final int[] array = new int[(b = PlayerState.split(s, '+')).length];
+      final int[] array = new int[(b = GameUtil.split(s, '+')).length];
       for (int i = 0; i < array.length; ++i) {
-          array[i] = PlayerState.parseInt(b[i]);
+          array[i] = GameUtil.parseInt(b[i]);
       }
       try {
           final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -624,7 +624,7 @@ public final class Gem
           dataInputStream.close();
           dataOutputStream.close();
           if (n3 > 0) {
-              Gem.lastPicked = array2[PlayerState.randomInt(0, n3)];
+              Gem.lastPicked = array2[GameUtil.randomInt(0, n3)];
           }
       }
       catch (IOException ex) {
@@ -636,8 +636,8 @@ public final class Gem
   }
 
   public static int indexOfUid(final int n) {
-      for (int i = 0; i < PlayerState.bag.size(); ++i) {
-          if (((Gem)PlayerState.bag.elementAt(i)).uid == n) {
+      for (int i = 0; i < GameUtil.bag.size(); ++i) {
+          if (((Gem)GameUtil.bag.elementAt(i)).uid == n) {
               return i;
           }
       }
@@ -646,7 +646,7 @@ public final class Gem
 
   public static void applyGem(final Scene scene, final Gem gem) {
       if (gem.consumable == 1) {
-          PlayerState.itemTracker.track(gem.itemId);
+          GameUtil.itemTracker.track(gem.itemId);
       }
       switch (gem.type) {
         case 0: {
@@ -709,21 +709,21 @@ public final class Gem
       if (scene.imageNames.length > 1) {
           final String text = String.valueOf(scene.imagePrefix) + actionIndex + ".png";
           final StringBuffer sb = new StringBuffer();
-          sb.append(PlayerState.imageDir);
+          sb.append(GameUtil.basePath);
           sb.append("/");
           sb.append(scene.imageNames[1]);
           final StringBuffer sb2 = new StringBuffer();
-          sb2.append(PlayerState.imageDir);
+          sb2.append(GameUtil.basePath);
           sb2.append("/");
           sb2.append(text);
           scene.imageNames[1] = text;
           int a;
           // reuse the cached image when the old path can be swapped for the new one
-          if ((a = PlayerState.imageCache.replace(sb.toString(), sb2.toString())) != -1) {
-              scene.images[1] = (Image)((CachedImage)PlayerState.imageCache.entries.elementAt(a)).image;
+          if ((a = GameUtil.imageCache.replace(sb.toString(), sb2.toString())) != -1) {
+              scene.images[1] = (Image)((CachedImage)GameUtil.imageCache.entries.elementAt(a)).image;
           }
           else {
-        	  scene.images[1] = PlayerState.imageCache.load(sb2.toString(), 0);
+        	  scene.images[1] = GameUtil.imageCache.load(sb2.toString(), 0);
           }
       }
   }
@@ -778,21 +778,21 @@ public final class Gem
       for (int i = 0; i < n; ++i) {
           final Gem gem = new Gem(itemId);
           if (s != null && s.length() > 0) {
-              final String[] b = PlayerState.split(s, '+');
+              final String[] b = GameUtil.split(s, '+');
               for (int j = 0; j < b.length; ++j) {
-                  final String[] b2 = PlayerState.split(b[j], '-');
-                  gem.addEffect(PlayerState.parseInt(b2[0]), PlayerState.parseInt(b2[1]));
+                  final String[] b2 = GameUtil.split(b[j], '-');
+                  gem.addEffect(GameUtil.parseInt(b2[0]), GameUtil.parseInt(b2[1]));
               }
           }
           if (s2 != null && s2.length() > 0) {
-              final String[] b3 = PlayerState.split(s2, '+');
+              final String[] b3 = GameUtil.split(s2, '+');
               gem.socketCount = (byte)b3.length;
               gem.sockets = new short[gem.socketCount];
               // Tier is set to the socket count so that the number of sockets drives the colour
               // tag in describe.
               gem.tier = gem.socketCount;
               for (int k = 0; k < b3.length; ++k) {
-                  gem.socketGem(PlayerState.parseInt(b3[k]));
+                  gem.socketGem(GameUtil.parseInt(b3[k]));
               }
           }
           addToBag(gem);
@@ -800,7 +800,7 @@ public final class Gem
   }
 
   public static boolean isBagFull() {
-	  if (PlayerState.bag.size() >= Gem.bagCapacity) {
+	  if (GameUtil.bag.size() >= Gem.bagCapacity) {
           return true;
       }
       return false;
@@ -808,16 +808,16 @@ public final class Gem
 
   public static void combine(final Gem gem, final int index) {
       if (gem.craftResult == 0) {
-          PlayerState.showMessage("Không thể hợp thành");
+          GameUtil.showMessage("Không thể hợp thành");
           return;
       }
       if (gem.stack < gem.craftCount) {
-          PlayerState.showMessage(new StringBuffer().append("Thiếu ").append(gem.craftCount - gem.stack).append(" tư liệu để Hợp thành").toString());
+          GameUtil.showMessage(new StringBuffer().append("Thiếu ").append(gem.craftCount - gem.stack).append(" tư liệu để Hợp thành").toString());
           return;
       }
       // One free bag slot is required even though consuming the materials may also free a slot.
-      if (Gem.bagCapacity - PlayerState.bag.size() <= 0) {
-          PlayerState.showMessage("Không gian chưa đủ");
+      if (Gem.bagCapacity - GameUtil.bag.size() <= 0) {
+          GameUtil.showMessage("Không gian chưa đủ");
           return;
       }
       for (int i = 0; i < gem.craftCount; ++i) {
@@ -825,7 +825,7 @@ public final class Gem
       }
       final Gem gem2;
       addToBag(gem2 = new Gem(gem.craftResult));
-      PlayerState.showMessage(new StringBuffer().append("Hợp thành thành công:").append(gem2.name).toString());
+      GameUtil.showMessage(new StringBuffer().append("Hợp thành thành công:").append(gem2.name).toString());
   }
 
   /**
@@ -834,9 +834,9 @@ public final class Gem
    */
   public static void addToBag(final Gem gem) {
 	  boolean b = true;
-      for (int i = 0; i < PlayerState.bag.size(); ++i) {
+      for (int i = 0; i < GameUtil.bag.size(); ++i) {
           final Gem e;
-          if ((e = (Gem)PlayerState.bag.elementAt(i)).itemId == gem.itemId && gem.maxStack > 1) {
+          if ((e = (Gem)GameUtil.bag.elementAt(i)).itemId == gem.itemId && gem.maxStack > 1) {
               e.stack++;
               b = false;
               break;
@@ -846,17 +846,17 @@ public final class Gem
           if (gem.stack <= 0) {
               gem.stack = 1;
           }
-          PlayerState.bag.addElement(gem);
+          GameUtil.bag.addElement(gem);
       }
   }
 
   public static void consumeOne(final int n)
   {
-	  if (n >= 0 && n < PlayerState.bag.size()) {
+	  if (n >= 0 && n < GameUtil.bag.size()) {
           Gem gem;
           // The entry is removed once its stack reaches 0. An entry already at 0 is left in place.
-          if ((gem = (Gem)PlayerState.bag.elementAt(n)).stack > 0 && --gem.stack <= 0) {
-              PlayerState.bag.removeElementAt(n);
+          if ((gem = (Gem)GameUtil.bag.elementAt(n)).stack > 0 && --gem.stack <= 0) {
+              GameUtil.bag.removeElementAt(n);
           }
       }
   }

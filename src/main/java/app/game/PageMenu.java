@@ -92,6 +92,8 @@ public final class PageMenu {
 	static int spareValue;
 	static int listKind;
 	static int selectedSkillId;
+	/** Skill id of the scene element under the pointer. */
+	static int currentItemId;
 	static int listCount;
 	static int drawIndex;
 
@@ -99,7 +101,7 @@ public final class PageMenu {
 	 * Default constructor.
 	 */
 	public PageMenu() {
-		PlayerState.stringWidth("W");
+		GameUtil.textWidth("W");
 		GameCanvas.font.getHeight();
 	} // PageMenu/0
 
@@ -113,7 +115,7 @@ public final class PageMenu {
 	 * @param y       top y (0 or negative = center vertically)
 	 */
 	public PageMenu(String number, String resName, int x, int y) {
-		PlayerState.stringWidth("W");
+		GameUtil.textWidth("W");
 		GameCanvas.font.getHeight();
 		this.originX = x;
 		this.originY = y;
@@ -131,7 +133,7 @@ public final class PageMenu {
 			this.scene.owner = this;
 			this.scene.fontSize = 12;
 		}
-		this.scene.loadAnimation("/" + resName + ".png", "/" + resName + ".act", 0);
+		this.scene.loadSprite("/" + resName + ".png", "/" + resName + ".act", 0);
 		this.scene.animName = resName;
 		loadMessageFile(number);
 		this.mode = MODE_SCENE;
@@ -147,7 +149,7 @@ public final class PageMenu {
 	 * @param ch       cell height
 	 */
 	public PageMenu(int rows, int cols, Vector items, int cw, int ch) {
-		PlayerState.stringWidth("W");
+		GameUtil.textWidth("W");
 		GameCanvas.font.getHeight();
 		this.entries = items;
 		this.totalRows = rows;
@@ -169,14 +171,14 @@ public final class PageMenu {
 	 * @param nPerPg  visible rows (0 = all)
 	 */
 	public PageMenu(int x, int y, String title, String[] items, int nPerPg) {
-		PlayerState.stringWidth("W");
+		GameUtil.textWidth("W");
 		GameCanvas.font.getHeight();
 
 		this.originX = x;
 		this.originY = y;
 		this.title = title;
 		if (this.title != null) this.titleLayout = new ColoredText(this.title);
-		if (items != null) PlayerState.stringWidth(items[0]);
+		if (items != null) GameUtil.textWidth(items[0]);
 		this.rowHeight = (byte) GameCanvas.fontSpacing;
 
 		this.items = items;
@@ -185,13 +187,13 @@ public final class PageMenu {
 		// Every item widens the menu to its text plus one character of padding on each side. Items
 		// must be non-null, because items[0] and items.length are read directly.
 		for (int i = 0; i < this.items.length; i++) {
-			if (PlayerState.stringWidth(this.items[i]) + (GameCanvas.charWidth << 1) > this.itemWidth) {
-				this.itemWidth = PlayerState.stringWidth(this.items[i]) + (GameCanvas.charWidth << 1);
+			if (GameUtil.textWidth(this.items[i]) + (GameCanvas.charWidth << 1) > this.itemWidth) {
+				this.itemWidth = GameUtil.textWidth(this.items[i]) + (GameCanvas.charWidth << 1);
 			}
 		}
-		if (title != null && PlayerState.stringWidth(title) > this.itemWidth) {
+		if (title != null && GameUtil.textWidth(title) > this.itemWidth) {
 			// title widens the menu
-			this.itemWidth = PlayerState.stringWidth(title);
+			this.itemWidth = GameUtil.textWidth(title);
 		}
 
 		int minH = this.visibleRows;
@@ -226,7 +228,7 @@ public final class PageMenu {
 			scene.fontSize = 12;
 		}
 		scene.scriptName = key;
-		scene.script = PlayerState.loadScript(PlayerState.assetDir + "/" + key + ".ms");
+		scene.script = GameUtil.loadScript(GameUtil.basePath + "/" + key + ".ms");
 		scene.setAction(0);
 	} // PageMenu/loadMessageFile
 
@@ -249,7 +251,7 @@ public final class PageMenu {
 		// In text and scene mode only the active menu draws the pointer. Grid mode draws it
 		// whenever a sprite is loaded, but it is still indexed by keyCodes, so keyCodes must not
 		// be null there.
-		if (((keyCodes != null && stackIndex == currentIndex) || mode == MODE_GRID) && PlayerState.cursorSprite != null) {
+		if (((keyCodes != null && stackIndex == currentIndex) || mode == MODE_GRID) && GameUtil.cursorSprite != null) {
 			// Shifts the pointer to 4/5 of the hint width and 3/4 of the hint height. For a 40x20
 			// hint that is +32, +15.
 			cx += hintWidth - hintWidth / 5;
@@ -259,10 +261,10 @@ public final class PageMenu {
 			// The pointer is drawn at the anchor minus the remaining gap, with the gap clamped to
 			// moveSpeed. moveSpeed halves each frame (50, 25, 12, 6, 3, 1, 0), so the pointer
 			// eases in and stops exactly on the anchor once the speed reaches 0.
-			int dx = PlayerState.limit(anchorX - fromX, moveSpeed);
-			int dy = PlayerState.limit(anchorY - fromY, moveSpeed);
+			int dx = GameUtil.limit(anchorX - fromX, moveSpeed);
+			int dy = GameUtil.limit(anchorY - fromY, moveSpeed);
 			if (moveSpeed > 0) moveSpeed /= 2;
-			PlayerState.cursorSprite.drawParts(g, cx - dx, cy - dy, keyCodes[PlayerState.animTick % keyCodes.length], PlayerState.cursorSprite.images, 0);
+			GameUtil.cursorSprite.drawParts(g, cx - dx, cy - dy, keyCodes[GameUtil.animTick % keyCodes.length], GameUtil.cursorSprite.images, 0);
 		}
 	}
 
@@ -280,7 +282,7 @@ public final class PageMenu {
 	 * Replace the menu items in place.
 	 */
 	public final void setItems(String[] items) {
-		if (items != null && items.length > 0) PlayerState.stringWidth(items[0]);
+		if (items != null && items.length > 0) GameUtil.textWidth(items[0]);
 		this.items = items;
 	}
 
@@ -299,11 +301,10 @@ public final class PageMenu {
 	 * @return that sprite, or null
 	 */
 	public final Sprite findActionItem(int index) {
-		for (int i = 0; i < this.scene.pages[this.scene.pageIndex].sprites.size(); i++) {
-			Sprite e = (Sprite) this.scene.pages[this.scene.pageIndex].sprites.elementAt(i);
-			// Although the doc speaks of a type, the match is on offsetX == 10; the index argument
-			// is ignored and the first match wins.
-			if (e.offsetX == 10) return e;
+		for (int i = 0; i < this.scene.frames[this.scene.frameIndex].elements.size(); i++) {
+			Sprite e = (Sprite) this.scene.frames[this.scene.frameIndex].elements.elementAt(i);
+			// The index argument is ignored and the first match wins.
+			if (e.type == 10) return e;
 		}
 		return null;
 	}
@@ -312,7 +313,7 @@ public final class PageMenu {
 	 * Number of sprites in the current scene page.
 	 */
 	public final int itemCount() {
-		return this.scene.pages[this.scene.pageIndex].sprites != null ? this.scene.pages[this.scene.pageIndex].sprites.size() : 0;
+		return this.scene.frames[this.scene.frameIndex].elements != null ? this.scene.frames[this.scene.frameIndex].elements.size() : 0;
 	}
 
 	/**
@@ -324,16 +325,16 @@ public final class PageMenu {
 	 */
 	public final void selectItem(int index) {
 		if (keyCodes == null) return;
-		if (this.scene == null || this.scene.pages == null) return;
-		if (ListUtil.isInvalid(index, this.scene.pages[this.scene.pageIndex].sprites)) return;
-		Sprite e = (Sprite) this.scene.pages[this.scene.pageIndex].sprites.elementAt(index);
+		if (this.scene == null || this.scene.frames == null) return;
+		if (ListUtil.isInvalid(index, this.scene.frames[this.scene.frameIndex].elements)) return;
+		Sprite e = (Sprite) this.scene.frames[this.scene.frameIndex].elements.elementAt(index);
 		// Focus types are matched before the null test below, so a null element would throw here.
-		boolean isFocusType = e.offsetX == 6 || e.offsetX == 10;
+		boolean isFocusType = e.type == 6 || e.type == 10;
 		if (isFocusType) {
 			focusItem(index);
-		} else if (e != null && e.transform != null) {
+		} else if (e != null && e.bounds != null) {
 			resetMove();
-			this.targetX = e.transform.x;this.targetY = e.transform.y;this.hintWidth = e.transform.width;this.hintHeight = e.transform.height;
+			this.targetX = e.bounds.x;this.targetY = e.bounds.y;this.hintWidth = e.bounds.width;this.hintHeight = e.bounds.height;
 			this.selectedIndex = index;
 		}
 	} // PageMenu/selectItem
@@ -351,8 +352,8 @@ public final class PageMenu {
 		if (index == -1) {
 			// focus off
 			if (selectedItem != null) {
-				selectedItem.timeline.active = false;
-				selectedItem.timeline.scrollTo(0);
+				selectedItem.menu.active = false;
+				selectedItem.menu.scrollTo(0);
 				// focusIndex is cleared only when a sprite had the focus. With no selectedItem, a
 				// -1 call leaves focusIndex as it was.
 				focusIndex = index;
@@ -363,13 +364,13 @@ public final class PageMenu {
 
 		focusIndex = index;
 		// check list
-		if (ListUtil.isInvalid(focusIndex, this.scene.pages[this.scene.pageIndex].sprites)) return;
-		Sprite item = (Sprite) this.scene.pages[this.scene.pageIndex].sprites.elementAt(index);
+		if (ListUtil.isInvalid(focusIndex, this.scene.frames[this.scene.frameIndex].elements)) return;
+		Sprite item = (Sprite) this.scene.frames[this.scene.frameIndex].elements.elementAt(index);
 		selectedItem = item;
 
-		if (item.timeline != null) {
-			item.timeline.active = true;
-			item.timeline.scene.setAction(0);
+		if (item.menu != null) {
+			item.menu.active = true;
+			item.menu.scene.setAction(0);
 		}
 
 	} // PageMenu/focusItem
@@ -385,8 +386,8 @@ public final class PageMenu {
 			if (this.items == null) return;
 			if (this.visibleRows > this.items.length) this.visibleRows = (byte) this.items.length;
 			if (this.highlighted) {
-				if (this.title != null) PlayerState.fillRect(g, this.originX - this.highlightMargin, this.originY - this.highlightMargin - GameCanvas.fontSpacing, this.itemWidth + (this.highlightMargin << 1), this.listHeight + (this.highlightMargin << 1) + GameCanvas.fontSpacing);
-				else PlayerState.fillRect(g, this.originX - this.highlightMargin, this.originY - this.highlightMargin, this.itemWidth + (this.highlightMargin << 1), this.listHeight + (this.highlightMargin << 1));
+				if (this.title != null) GameUtil.fillRect(g, this.originX - this.highlightMargin, this.originY - this.highlightMargin - GameCanvas.fontSpacing, this.itemWidth + (this.highlightMargin << 1), this.listHeight + (this.highlightMargin << 1) + GameCanvas.fontSpacing);
+				else GameUtil.fillRect(g, this.originX - this.highlightMargin, this.originY - this.highlightMargin, this.itemWidth + (this.highlightMargin << 1), this.listHeight + (this.highlightMargin << 1));
 			}
 
 			// Draws rows scrollOffset to scrollOffset + visibleRows - 1. The clamp above keeps
@@ -395,26 +396,26 @@ public final class PageMenu {
 			// limit.
 			for (int i = this.scrollOffset; i < this.scrollOffset + this.visibleRows; i++) {
 
-				int x = this.originX + (this.itemWidth - PlayerState.stringWidth(this.items[i])) / 2;
+				int x = this.originX + (this.itemWidth - GameUtil.textWidth(this.items[i])) / 2;
 				int y;
 				// Both branches subtract scrollOffset * rowHeight, so row scrollOffset lands at
 				// originY. With rowHeight 20 and scrollOffset 3, item 3 is drawn at originY plus
 				// the centering term, plus or minus 2.
-				if (PlayerState.altFrame == null) y = (this.originY + this.rowHeight * i + (this.rowHeight - GameCanvas.fontCharWidth) / 2) - 2 - this.scrollOffset * this.rowHeight;
+				if (GameUtil.altFrame == null) y = (this.originY + this.rowHeight * i + (this.rowHeight - GameCanvas.fontCharWidth) / 2) - 2 - this.scrollOffset * this.rowHeight;
 				else y = (this.originY + this.rowHeight * i + (this.rowHeight - GameCanvas.fontCharWidth) / 2) + 2 - this.scrollOffset * this.rowHeight;
 
 				if (this.showCursor && i == this.cursor && this.active) {
 					// Bar behind the active row.
-					PlayerState.fillRect(g, this.originX, this.originY + this.rowHeight * i - this.scrollOffset * this.rowHeight, this.itemWidth, this.rowHeight);
+					GameUtil.fillRect(g, this.originX, this.originY + this.rowHeight * i - this.scrollOffset * this.rowHeight, this.itemWidth, this.rowHeight);
 				}
 
-				if (this.showText) PlayerState.drawColoredText(g, this.items[i], x, y, 11184519);
+				if (this.showText) GameUtil.drawValueText(g, this.items[i], x, y, 11184519);
 				// cursorRow is relative to the visible window while i is absolute, so the active
 				// row is cursorRow + scrollOffset. The bar above instead tests i against cursor;
 				// the two agree only while cursor == cursorRow + scrollOffset.
 				if (i == this.cursorRow + this.scrollOffset && this.active) {
 					// Highlighted text and pointer on the active row.
-					PlayerState.drawColoredText(g, this.items[i], x, y, 4911103);
+					GameUtil.drawValueText(g, this.items[i], x, y, 4911103);
 					// The pointer y uses cursorRow without scrollOffset because cursorRow is
 					// already a window-relative row.
 					drawCursor(g,
@@ -428,15 +429,15 @@ public final class PageMenu {
 					this.titleLayout.draw(g, this.originX + (this.itemWidth - this.titleLayout.maxWidth) / 2, this.originY - GameCanvas.fontSpacing);
 					return;
 				}
-				PlayerState.drawText(g, this.title, this.originX + (this.itemWidth - PlayerState.stringWidth(this.title)) / 2, this.originY - GameCanvas.fontSpacing, 0);
+				GameUtil.drawText(g, this.title, this.originX + (this.itemWidth - GameUtil.textWidth(this.title)) / 2, this.originY - GameCanvas.fontSpacing, 0);
 				return;
 			}
 			break;
 		case MODE_SCENE:
 			if (this.scene == null) return;
-			if (this.scene.pages != null) {
+			if (this.scene.frames != null) {
 				this.scene.drawSceneLayer(g, this.originX, this.originY, this.scene, -1);
-				this.scene.draw(g, this.originX, this.originY);
+				this.scene.drawCurrent(g, this.originX, this.originY);
 			}
 			this.scene.drawScene(g, this.originX, this.originY, this.scene);
 			this.scene.advance();
@@ -465,12 +466,12 @@ public final class PageMenu {
 					if (!ListUtil.isInvalid(cursor, l)) {
 						Gem g0 = (Gem) l.elementAt(cursor);
 						PageMenu.drawIndex = p.cursor;
-						PlayerState.drawIcon(g, 0, g0.rechargeTurns, cx, cy);
+						GameUtil.drawIcon(g, 0, g0.rechargeTurns, cx, cy);
 						// quantity
 						StringBuffer s = new StringBuffer();
 						if (g0.stack > 1) {
 							s.append(g0.stack);
-							PlayerState.drawLabel(g, s.toString(), cx, cy, 2);
+							GameUtil.drawLabel(g, s.toString(), cx, cy, 2);
 						}
 					}
 					cursor++;
@@ -492,7 +493,7 @@ public final class PageMenu {
 		// sign(...) == 1 means the current absolute row is greater than index. In that case the
 		// method makes only one step up or down and then returns; it does not jump all the way to
 		// index.
-		if (PlayerState.sign((this.cursorRow + this.scrollOffset) - index) == 1) {
+		if (GameUtil.sign((this.cursorRow + this.scrollOffset) - index) == 1) {
 			if (index < this.cursorRow + this.scrollOffset) {
 				scrollUp(this.items.length - this.visibleRows);
 			} else {
@@ -558,14 +559,14 @@ public final class PageMenu {
 	public static void setItemText(int index, String cIconID, int positionX, int positionY, boolean writePosition, int moneyDivider, int actionWhyWrite) {
 		if (cIconID.length() >= 2 && cIconID.charAt(0) == '&' && cIconID.charAt(1) == 'H') {
 			// Help screen.
-			String helpText = PlayerState.readText("/help.ms");
+			String helpText = GameUtil.readText("/help.ms");
 			Dialog.show(new Dialog("Tr\u1ee3 gi\u00fap", helpText, 160));
 		} else {
 			if (instances.size() <= 0) return;
 			PageMenu m = (PageMenu) instances.elementAt(currentIndex);
 			if (m.scene == null || m.scene.script == null) return;
-			if (ListUtil.isInvalid(index, m.scene.pages[m.scene.pageIndex].sprites)) return;
-			Sprite e = (Sprite) m.scene.pages[m.scene.pageIndex].sprites.elementAt(index);e.colorHex = cIconID;e.enabled = writePosition;
+			if (ListUtil.isInvalid(index, m.scene.frames[m.scene.frameIndex].elements)) return;
+			Sprite e = (Sprite) m.scene.frames[m.scene.frameIndex].elements.elementAt(index);e.text = cIconID;e.visible = writePosition;
 			if (!writePosition) return;
 
 			String text = cIconID;
@@ -576,15 +577,15 @@ public final class PageMenu {
 				switch (cIconID.charAt(1)) {
 				// Gem named by the selected sprite.
 				case 'P': {
-					if (ListUtil.isInvalid(m.selectedIndex, m.scene.pages[m.scene.pageIndex].sprites)) return;
-					Sprite item = (Sprite) m.scene.pages[m.scene.pageIndex].sprites.elementAt(m.selectedIndex);
+					if (ListUtil.isInvalid(m.selectedIndex, m.scene.frames[m.scene.frameIndex].elements)) return;
+					Sprite item = (Sprite) m.scene.frames[m.scene.frameIndex].elements.elementAt(m.selectedIndex);
 					int idx = -1;
-					if (item != null && item.transform != null) idx = PlayerState.parseIndex(item.colorHex);
+					if (item != null && item.bounds != null) idx = GameUtil.parseInt(item.text);
 					WorldState state = WorldState.get(WorldState.currentId);
 					// A sprite without a transform leaves idx at -1, so it fails here and the text
 					// sprite is hidden.
 					if (ListUtil.isOutOfRange(idx, state.gems) || state.gems[idx] == null) {
-						e.enabled = false;
+						e.visible = false;
 						return;
 					}
 					text = state.gems[idx].describe(Gem.showNumeric);
@@ -592,15 +593,15 @@ public final class PageMenu {
 				}
 				// Skill named by the selected sprite.
 				case 'S': {
-					if (ListUtil.isInvalid(m.selectedIndex, m.scene.pages[m.scene.pageIndex].sprites)) return;
-					Sprite e2 = (Sprite) m.scene.pages[m.scene.pageIndex].sprites.elementAt(m.selectedIndex);
-					if (e2 != null && e2.transform != null) selectedSkillId = PlayerState.parseIndex(e2.colorHex);
+					if (ListUtil.isInvalid(m.selectedIndex, m.scene.frames[m.scene.frameIndex].elements)) return;
+					Sprite e2 = (Sprite) m.scene.frames[m.scene.frameIndex].elements.elementAt(m.selectedIndex);
+					if (e2 != null && e2.bounds != null) selectedSkillId = GameUtil.parseInt(e2.text);
 					// If the selected sprite has no transform, selectedSkillId keeps its value
 					// from an earlier call.
-					Player sk = new Player(selectedSkillId);
+					ItemInfo sk = new ItemInfo(selectedSkillId);
 					if (actionWhyWrite == 0) {
 						String skillDetails;
-						if (PlayerState.player.gold < sk.cost)
+						if (GameUtil.money < sk.cost)
 							skillDetails = sk.skillName + sk.cost + "C\u1ea5p s\u1eed d\u1ee5ng";
 						else
 							skillDetails = sk.skillName;
@@ -610,7 +611,7 @@ public final class PageMenu {
 
 					// Skill detail dialog.
 					else {
-						Dialog.show(new Dialog(sk.skillName, Player.describeSkill(selectedSkillId), 160));
+						Dialog.show(new Dialog(sk.skillName, ItemInfo.describeSkill(selectedSkillId), 160));
 						return;
 					}
 					break;
@@ -632,9 +633,9 @@ public final class PageMenu {
 				}
 				// Owned gems of the current list kind.
 				case 'A': {
-					Vector l = Gem.filterByType(listKind, PlayerState.ownedGems);
+					Vector l = Gem.filterByType(listKind, GameUtil.bag);
 					if (ListUtil.isInvalid(moneyDivider, l)) {
-						e.enabled = false;
+						e.visible = false;
 						return;
 					}
 					text = ((Gem) l.elementAt(moneyDivider)).describe(1);
@@ -642,11 +643,11 @@ public final class PageMenu {
 				}
 				// Bag items.
 				case 'B': {
-					if (ListUtil.isInvalid(moneyDivider, PlayerState.bagItems)) {
-						e.enabled = false;
+					if (ListUtil.isInvalid(moneyDivider, GameUtil.bagItems)) {
+						e.visible = false;
 						return;
 					}
-					Gem g = (Gem) PlayerState.bagItems.elementAt(moneyDivider);
+					Gem g = (Gem) GameUtil.bagItems.elementAt(moneyDivider);
 					String txt;
 					// Name with level, or the full description.
 					if (actionWhyWrite == 0) {
@@ -670,26 +671,26 @@ public final class PageMenu {
 				} // switch
 				// The width is capped at 70; the -1,-1 case instead fits the text inside the
 				// sprite's box minus one character width.
-				int textWidth = PlayerState.limit(GameCanvas.screenWidth, 70);
-				if (positionX == -1 && positionY == -1) textWidth = e.transform.width - GameCanvas.charWidth;
-				e.imageCache = new ColoredText(text,textWidth);
+				int textWidth = GameUtil.limit(GameCanvas.screenWidth, 70);
+				if (positionX == -1 && positionY == -1) textWidth = e.bounds.width - GameCanvas.charWidth;
+				e.label = new ColoredText(text,textWidth);
 			} else {
-				e.imageCache = new ColoredText(cIconID, PlayerState.limit(GameCanvas.screenWidth, 70));
+				e.label = new ColoredText(cIconID, GameUtil.limit(GameCanvas.screenWidth, 70));
 			}
 
 			// Any other pair resizes the sprite to the laid-out text and places it; 0,0 is special
 			// only when no sub-menu has an active timeline.
 			if (positionX != -1 && positionY != -1) {
 				// The values are cast to short, so widths or heights over 32767 wrap.
-				e.transform.width = (short) e.imageCache.maxWidth;
-				e.transform.height = (short) e.imageCache.height;
-				if (selectedItem != null && selectedItem.timeline != null && selectedItem.timeline.active) {
+				e.bounds.width = (short) e.label.maxWidth;
+				e.bounds.height = (short) e.label.height;
+				if (selectedItem != null && selectedItem.menu != null && selectedItem.menu.active) {
 					// Place the text relative to the focused sub-menu's cursor.
-					Point farRight = selectedItem.timeline.cursorPosition();
+					Point farRight = selectedItem.menu.cursorPosition();
 					positionX = farRight.x - (GameCanvas.screenWidth / 2);
 					// Coordinates here are taken as offsets from the screen center, and the text
 					// box sits its own height above the sub-menu cursor.
-					positionY = farRight.y - (GameCanvas.screenHeight / 2) - e.transform.height;
+					positionY = farRight.y - (GameCanvas.screenHeight / 2) - e.bounds.height;
 				} else {
 
 					if (positionX == 0 && positionY == 0)
@@ -698,18 +699,18 @@ public final class PageMenu {
 						positionX = m.targetX;
 						positionY = m.targetY;
 						int extraSpaceBetweenObjectCenter = 5;
-						positionX -= (e.transform.width / 2);
-						positionY -= e.transform.height + extraSpaceBetweenObjectCenter;
+						positionX -= (e.bounds.width / 2);
+						positionY -= e.bounds.height + extraSpaceBetweenObjectCenter;
 					}
 				}
 
-				e.transform.x = (short) positionX;
-				e.transform.y = (short) positionY;
+				e.bounds.x = (short) positionX;
+				e.bounds.y = (short) positionY;
 			}
 
 			else {
 				// text scrolls inside the sprite's box
-				e.imageCache.enableScroll(true, e.transform.width, e.transform.height);
+				e.label.enableScroll(true, e.bounds.width, e.bounds.height);
 			}
 		}
 	}
@@ -722,8 +723,8 @@ public final class PageMenu {
 		if (hasFocus()) {
 			// Relies on focusIndex still being a valid sprite index of the active menu's current
 			// page; it is not checked again here.
-			Sprite item = (Sprite) m.scene.pages[m.scene.pageIndex].sprites.elementAt(focusIndex);
-			if (item.timeline != null && item.timeline.scene != null) XMidlet.canvas.show(item.timeline.scene);
+			Sprite item = (Sprite) m.scene.frames[m.scene.frameIndex].elements.elementAt(focusIndex);
+			if (item.menu != null && item.menu.scene != null) XMidlet.canvas.show(item.menu.scene);
 		} else {
 			XMidlet.canvas.show(m.scene);
 		}
@@ -776,9 +777,8 @@ public final class PageMenu {
 			if (currentIndex >= 0) {
 				PageMenu top = (PageMenu) instances.elementAt(currentIndex);
 				// c is 0 when the new top's selectedIndex is not a valid sprite index; otherwise
-				// it is the sprite count. This dereferences top.scene, so every menu left under a
-				// removed one is expected to have a scene.
-				int c = (ListUtil.isInvalid(top.selectedIndex, top.scene.pages[top.scene.pageIndex].sprites)) ? 0 : top.scene.pages[top.scene.pageIndex].sprites.size();
+				// it is the sprite count. A plain text menu has no scene and keeps the pointer.
+				int c = (top.scene == null) ? 1 : (ListUtil.isInvalid(top.selectedIndex, top.scene.frames[top.scene.frameIndex].elements)) ? 0 : top.scene.frames[top.scene.frameIndex].elements.size();
 
 				// keyCodes is static, so clearing it stops the pointer and selectItem for every
 				// menu until it is assigned again.
@@ -789,7 +789,7 @@ public final class PageMenu {
 		// focus and empties the shared bag list.
 		if (instances.size() == 0) {
 			focusIndex = -1;
-			PlayerState.bagItems.removeAllElements();
+			GameUtil.bagItems.removeAllElements();
 		}
 	}
 
@@ -958,11 +958,11 @@ public final class PageMenu {
 	 * scrolls or selects; a scene menu with a focused sub-menu passes the key on.
 	 *
 	 * @param k key id
-	 * @return false if the key closes the menu or went to a focused sub-menu
+	 * @return false if the key closes the menu
 	 */
 	public final boolean handleKey(int k) {
 
-		if (PlayerState.inputLocked) return true;
+		if (GameUtil.inputLocked) return true;
 		resetMove();
 		switch (this.mode) {
 		case MODE_TEXT:
@@ -1005,11 +1005,11 @@ public final class PageMenu {
 			// pass the key to the focused sub-menu
 			if( hasFocus() ) {
 				// Same assumption as in refreshFocus: focusIndex must index the current page. The
-				// key goes only to the sub-menu, and false is returned even though nothing closed.
-				Sprite e0 = (Sprite) scene.pages[scene.pageIndex].sprites.elementAt(focusIndex);
-				if (e0.timeline != null) {
-					e0.timeline.handleKey(k);
-					return false;
+				// key goes only to the sub-menu, and this menu stays open.
+				Sprite e0 = (Sprite) scene.frames[scene.frameIndex].elements.elementAt(focusIndex);
+				if (e0.menu != null) {
+					e0.menu.handleKey(k);
+					return true;
 				}
 			}
 			return dispatchKey(k);

@@ -112,19 +112,18 @@ public final class Quest {
 		}
 		Quest q = new Quest(template);
 		if (q.gold > 0) {
-			GameUtil.coins += q.gold;
+			GameUtil.money += q.gold;
 			Notice.show("Đat kim tiền " + q.gold, 0xffff00);
 		}
 		if (q.exp > 0) {
-			GameUtil.player.exp += q.exp;
+			GameUtil.experience += q.exp;
 			Notice.show("Đạt kinh nghiệm " + q.exp, 0xfff000);
 		}
 		if (q.skillPoints > 0) {
 			ItemInfo.skillPoints += q.skillPoints;
 			Notice.show("Đạt kỹ năng điểm " + q.skillPoints, 0xfff);
 		}
-		DialogHelper.showCenteredDialog(rewardText(template),
-				"Nhận được phần thưởng nhiệm vụ ");
+		Dialog.show(new Dialog("Nhận được phần thưởng nhiệm vụ ", rewardText(template), 160));
 		Achievements.skillPoints++;
 		return 0;
 	}

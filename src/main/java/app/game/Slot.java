@@ -150,8 +150,7 @@ public final class Slot {
         int nMax=0;
         if (slots[slotIndex].kind == 1) {
             icon = slots[slotIndex].unit.iconId;
-            // This bounds test is on slotIndex while the lookup below uses unit.id.
-            if (ListUtil.isOutOfBounds(slotIndex, ItemInfo.levels)) {
+            if (ListUtil.isOutOfRange(slots[slotIndex].unit.id, ItemInfo.levels)) {
                 return;
             }
             nMax = ItemInfo.levels[slots[slotIndex].unit.id];
@@ -178,7 +177,7 @@ public final class Slot {
 
             int unitKind = (slots[slotIndex]).unit.id;
 
-            if (ListUtil.isOutOfBounds(unitKind, ItemInfo.cooldownLeft)) {
+            if (ListUtil.isOutOfRange(unitKind, ItemInfo.cooldownLeft)) {
                 return;
             }
             // cooldown indicator
@@ -220,8 +219,7 @@ public final class Slot {
                 // nothing happens.
                 int uid = Gem.indexOfUid(i);
                 if (uid != -1) {
-                    // A player exactly at minLevel is also refused.
-                    if (GameUtil.player.level <= slots[i].card.minLevel) {
+                    if (GameUtil.player.level < slots[i].card.minLevel) {
                         GameUtil.showMessage("Cấp bậc chưa đủ");
                         return;
                     }
@@ -263,7 +261,7 @@ public final class Slot {
                     }
                 }
 
-                if (ListUtil.isOutOfBounds(unitKind, ItemInfo.cooldownLeft)) {
+                if (ListUtil.isOutOfRange(unitKind, ItemInfo.cooldownLeft)) {
                     return;
                 }
 

@@ -4,58 +4,58 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Sprite
 {
-  boolean enabled = true;
-  String label;
-  String colorHex;
-  int offsetX;
-  int offsetY;
-  Bounds transform;
+  boolean visible = true;
+  String name;
+  String text;
+  int type;
+  int layer;
+  Bounds bounds;
   int[] layerIndices;
-  String[] imageNames;
-  AnimatedSprite asset;
-  PageMenu timeline;
-  String[] actionNames;
-  String[] frameNames;
-  int[] frameDurations;
+  String[] spriteArgs;
+  AnimatedSprite animation;
+  PageMenu menu;
+  String[] barArgs;
+  String[] frameArgs;
+  int[] frameMap;
   private boolean started;
-  int loopMode;
-  String[] tags;
-  ColoredText imageCache;
-  int frameIndex;
-  int cycles;
-  int elapsed;
+  int color;
+  String[] args;
+  ColoredText label;
+  int sequence;
+  int flip;
+  int scrollOffset;
 
   public Sprite() {
-	  this.label = "";
-	  this.colorHex = "";
+	  this.name = "";
+	  this.text = "";
 	  // Four layer slots, where -1 marks an unused slot.
 	  this.layerIndices = new int[] { -1, -1, -1, -1 };
-	  this.loopMode = 2;
-	  this.frameIndex = 0;
-	  this.cycles = 0;
-	  this.transform = new Bounds();
+	  this.color = 2;
+	  this.sequence = 0;
+	  this.flip = 0;
+	  this.bounds = new Bounds();
   }
 
-  public final int lookup(final Scene scene) {
-      return lookup(colorHex, scene);
+  public final int getValue(final Scene scene) {
+      return resolveValue(text, scene);
   }
 
-  public static int lookup(final String s, final Scene scene) {
+  public static int resolveValue(final String s, final Scene scene) {
       if (s == null || scene == null) {
           return 0;
       }
       final StringBuffer sb = new StringBuffer();
-      // The "000" prefix is required by the format PlayerState.evaluate expects.
+      // The "000" prefix is required by the format GameUtil.evaluate expects.
       sb.append("000");
       sb.append(s);
-      return PlayerState.evaluate(sb.toString(), 1, scene);
+      return GameUtil.evaluate(sb.toString(), 1, scene);
   }
 
-  public final void setTextColor(final Graphics graphics) {
-      if (colorHex.length() > 0) {
+  public final void applyColor(final Graphics graphics) {
+      if (text.length() > 0) {
           int int1 = -1;
           try {
-              int1 = Integer.parseInt(colorHex, 16);
+              int1 = Integer.parseInt(text, 16);
           }
           catch (Exception ex) {}
           // Blank or unparsable hex falls back to white; a parsed value of -1 is also treated as a
@@ -75,7 +75,7 @@ public final class Sprite
   /**
    * Returns true only on the first call, so any start-up work runs once.
    */
-  public final boolean tryStart() {
+  public final boolean needsRefresh() {
       if (!started) {
           started = true;
           return true;
@@ -83,13 +83,13 @@ public final class Sprite
       return false;
   }
 
-  public final void loadAssets(final String s) {
+  public final void loadAnimation(final String s) {
       // The asset is loaded lazily from "/<s>.png" and "/<s>.act", and later calls keep the first
       // asset loaded.
-      if (asset == null) {
+      if (animation == null) {
     	  final String pathAct = new StringBuffer("/").append(s).append(".act").toString();
     	  final String pathPng = new StringBuffer("/").append(s).append(".png").toString();
-          asset = new AnimatedSprite(pathPng, pathAct, 0);
+          animation = new AnimatedSprite(pathPng, pathAct, 0);
       }
   }
 }

@@ -1,0 +1,40 @@
+package app.game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Short coloured lines stacked at the top of the screen, each gone after a while.
+ */
+public final class Notice {
+	private static Vector notices = new Vector();
+	private String text;
+	private int color;
+	private int remaining = 25;
+
+	private Notice(String text, int color) {
+		this.text = text;
+		this.color = color;
+	}
+
+	public static void show(String text, int color) {
+		notices.addElement(new Notice(text, color));
+	}
+
+	static void update() {
+		for (int i = notices.size() - 1; i >= 0; i--) {
+			if (--((Notice) notices.elementAt(i)).remaining <= 0) {
+				notices.removeElementAt(i);
+			}
+		}
+	}
+
+	static void draw(Graphics g) {
+		for (int i = 0; i < notices.size(); i++) {
+			Notice n = (Notice) notices.elementAt(i);
+			g.setColor(n.color);
+			GameUtil.drawText(g, n.text, (GameCanvas.screenWidth - GameUtil.textWidth(n.text)) / 2, 20 + i * GameCanvas.fontSpacing, 0);
+		}
+	}
+}

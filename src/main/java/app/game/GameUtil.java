@@ -283,7 +283,10 @@ public final class GameUtil extends Canvas implements Runnable {
 		} else if (op.equals("stp")) {
 			step(owner, args);
 		} else if (op.equals("foc")) {
-			owner.focusItem(n);
+			// a list element gets its menu only once it has entries; until then it takes no focus
+			if (n == -1 || ((Sprite) scene.frames[scene.frameIndex].elements.elementAt(n)).menu != null) {
+				owner.focusItem(n);
+			}
 		} else if (op.equals("mov")) {
 			owner.moveCursor(n);
 		} else if (op.equals("scr")) {

@@ -33,8 +33,10 @@ public final class Notice {
 	static void draw(Graphics g) {
 		for (int i = 0; i < notices.size(); i++) {
 			Notice n = (Notice) notices.elementAt(i);
+			int width = GameUtil.textWidth(n.text);
+			GameUtil.fillRect(g, (GameCanvas.screenWidth - width) / 2 - 2, 20 + i * GameCanvas.fontSpacing, width + 4, GameCanvas.fontSpacing);
 			g.setColor(n.color);
-			GameUtil.drawText(g, n.text, (GameCanvas.screenWidth - GameUtil.textWidth(n.text)) / 2, 20 + i * GameCanvas.fontSpacing, 0);
+			GameUtil.drawText(g, n.text, (GameCanvas.screenWidth - width) / 2, 20 + i * GameCanvas.fontSpacing, 0);
 		}
 	}
 }

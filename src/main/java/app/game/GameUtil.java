@@ -230,10 +230,6 @@ public final class GameUtil extends Canvas implements Runnable {
 		}
 	}
 
-	protected void showNotify() {
-		gamePaused = false;
-	}
-
 	public static void onPause() {
 		gamePaused = true;
 	}
@@ -348,7 +344,7 @@ public final class GameUtil extends Canvas implements Runnable {
 			pay();
 		} else if (op.equals("lnk")) {
 			XMidlet.openLink(AppConfig.linkUrl);
-		} else if ("use cmb skt upg crd".indexOf(op) != -1) {
+		} else if (op.equals("use") || op.equals("cmb") || op.equals("skt") || op.equals("upg") || op.equals("crd")) {
 			useItem(op);
 		}
 		return 0;

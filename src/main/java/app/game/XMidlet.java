@@ -19,6 +19,7 @@ public class XMidlet extends MIDlet {
     public void startApp() {
         // startApp runs again after a pause, so the canvas and display are only created on the
         // first start.
+        GameUtil.gamePaused = false;
         if (canvas == null) {
             canvas = new GameUtil();
         }

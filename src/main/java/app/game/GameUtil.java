@@ -106,9 +106,17 @@ public final class GameUtil extends Canvas implements Runnable {
 	// ---------- the canvas ----------
 
 	public void run() {
+		// the steps run in the event thread, between the keys and the paints
+		Runnable tick = new Runnable() {
+			public void run() {
+				step();
+			}
+		};
 		while (running) {
 			long start = System.currentTimeMillis();
-			step();
+			if (XMidlet.display != null) {
+				XMidlet.display.callSerially(tick);
+			}
 			repaint();
 			long left = 80 - (System.currentTimeMillis() - start);
 			try {
@@ -120,7 +128,7 @@ public final class GameUtil extends Canvas implements Runnable {
 	}
 
 	/** One tick of the game: effects, cooldowns, notices, achievements and the level. */
-	static synchronized void step() {
+	static void step() {
 		animTick++;
 		if (gamePaused) {
 			return;
@@ -155,30 +163,28 @@ public final class GameUtil extends Canvas implements Runnable {
 	}
 
 	protected void paint(Graphics g) {
-		synchronized (GameUtil.class) {
-			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			g.setColor(0);
-			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			if (loading) {
-				Credits.draw(g);
-				return;
-			}
-			PageMenu.paintAll(g);
-			for (int i = 0; i < effects.size(); i++) {
-				Effect effect = (Effect) effects.elementAt(i);
-				effect.drawCurrent(g, effect.posX, effect.posY);
-			}
-			Banner.draw(g);
-			Notice.draw(g);
-			if (Dialog.current != null) {
-				Dialog.current.draw(g);
-			}
-			if (AppConfig.loading) {
-				String wait = "Đang gửi tin nhắn...";
-				drawPanel(g, 10, GameCanvas.screenHeight / 2 - 12, GameCanvas.screenWidth - 20, 24);
-				g.setColor(0xFFFFFF);
-				drawText(g, wait, (GameCanvas.screenWidth - textWidth(wait)) / 2, GameCanvas.screenHeight / 2 - GameCanvas.fontCharWidth / 2, 0);
-			}
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.setColor(0);
+		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		if (loading) {
+			Credits.draw(g);
+			return;
+		}
+		PageMenu.paintAll(g);
+		for (int i = 0; i < effects.size(); i++) {
+			Effect effect = (Effect) effects.elementAt(i);
+			effect.drawCurrent(g, effect.posX, effect.posY);
+		}
+		Banner.draw(g);
+		Notice.draw(g);
+		if (Dialog.current != null) {
+			Dialog.current.draw(g);
+		}
+		if (AppConfig.loading) {
+			String wait = "Đang gửi tin nhắn...";
+			drawPanel(g, 10, GameCanvas.screenHeight / 2 - 12, GameCanvas.screenWidth - 20, 24);
+			g.setColor(0xFFFFFF);
+			drawText(g, wait, (GameCanvas.screenWidth - textWidth(wait)) / 2, GameCanvas.screenHeight / 2 - GameCanvas.fontCharWidth / 2, 0);
 		}
 	}
 
@@ -214,20 +220,18 @@ public final class GameUtil extends Canvas implements Runnable {
 				return;
 			}
 		}
-		synchronized (GameUtil.class) {
-			if (Dialog.current != null) {
-				Dialog.key();
-				return;
-			}
-			PageMenu top = PageMenu.current();
-			if (top != null && !top.handleKey(key) && PageMenu.currentIndex > 0) {
-				PageMenu.remove(PageMenu.currentIndex);
-			}
-			if (key >= 49 && key <= 54) {
-				Slot.activate(key - 49);
-			}
-			Banner.dismiss(key);
+		if (Dialog.current != null) {
+			Dialog.key();
+			return;
 		}
+		PageMenu top = PageMenu.current();
+		if (top != null && !top.handleKey(key) && PageMenu.currentIndex > 0) {
+			PageMenu.remove(PageMenu.currentIndex);
+		}
+		if (key >= 49 && key <= 54) {
+			Slot.activate(key - 49);
+		}
+		Banner.dismiss(key);
 	}
 
 	public static void onPause() {

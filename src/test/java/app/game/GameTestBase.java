@@ -143,6 +143,18 @@ public abstract class GameTestBase {
 		return null;
 	}
 
+	/** Waits up to 3 s for the game to reach a state. */
+	static void waitFor(String what, Check check) throws InterruptedException {
+		for (int i = 0; i < 60 && !check.done(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(what, check.done());
+	}
+
+	interface Check {
+		boolean done();
+	}
+
 	/** A private field of an object, or a static one of a class. */
 	static Object field(Object owner, String name) {
 		try {

@@ -81,6 +81,9 @@ public abstract class GameTestBase {
 			back();
 		}
 		if (PageMenu.instances.size() == 1) {
+			while (PageMenu.current().cursor != 0) {
+				press(UP);
+			}
 			press(FIRE);
 		}
 		return PageMenu.current();

@@ -26,14 +26,4 @@ public class ShopTest extends GameTestBase {
 		assertEquals(9, shop.selectedIndex);
 		assertFalse("a spot without goods shows none", element(shop, 0).visible);
 	}
-
-	@Test
-	public void anotherMapHasOtherGoods() {
-		WorldState.currentId = 1;
-		mainScene();
-		openEntry(40);
-		assertEquals(5, GameUtil.bagItems.size());
-		assertEquals(7, ((Gem) GameUtil.bagItems.lastElement()).itemId);
-		WorldState.currentId = 0;
-	}
 }

@@ -21,6 +21,8 @@ import billing.SmsBilling;
  */
 public final class GameUtil extends Canvas implements Runnable {
 	private static final String[] FIRST_MENU = { "Vào trò chơi", "Trợ giúp", "Thoát" };
+	/** The keys of quick slots 0-5 of the shown page. */
+	private static final String SLOT_KEYS = "1379*#";
 
 	static String basePath = "";
 	static ImageCache imageCache = new ImageCache();
@@ -191,7 +193,7 @@ public final class GameUtil extends Canvas implements Runnable {
 	/**
 	 * Key ids PageMenu reads: 1 up, 2 down, 3 left, 4 right, 5 fire, 6 and 7 the soft keys, 48-57
 	 * the digits. An open dialog takes the key first; else the top menu, which closes when it
-	 * answers false; digits 1-6 also use the quick slots of the shown page.
+	 * answers false; 1, 3, 7, 9, * and # use the quick slots of the shown page.
 	 */
 	protected void keyPressed(int keyCode) {
 		int key = keyCode;
@@ -199,7 +201,7 @@ public final class GameUtil extends Canvas implements Runnable {
 			key = 6;
 		} else if (keyCode == -7) {
 			key = 7;
-		} else if (keyCode < 48 || keyCode > 57) {
+		} else if ((keyCode < 48 || keyCode > 57) && keyCode != KEY_STAR && keyCode != KEY_POUND) {
 			switch (getGameAction(keyCode)) {
 			case UP:
 				key = 1;
@@ -228,8 +230,10 @@ public final class GameUtil extends Canvas implements Runnable {
 		if (top != null && !top.handleKey(key) && PageMenu.currentIndex > 0) {
 			PageMenu.remove(PageMenu.currentIndex);
 		}
-		if (key >= 49 && key <= 54) {
-			Slot.activate(key - 49);
+		// the keys the menus leave free use the six slots of the shown page
+		int slot = SLOT_KEYS.indexOf(key);
+		if (slot != -1) {
+			Slot.activate(slot);
 		}
 		Banner.dismiss(key);
 	}
@@ -444,6 +448,9 @@ public final class GameUtil extends Canvas implements Runnable {
 			if (gem.type == 0) {
 				Gem.applyGem(player, gem);
 				Gem.consumeOne(gem.index);
+			} else if (gem.type == 1 && player.level < gem.minLevel) {
+				// as a quick slot refuses it
+				showMessage("Cấp bậc chưa đủ");
 			} else if (gem.type == 1) {
 				bag.removeElement(gem);
 				Gem.applyGem(player, gem);

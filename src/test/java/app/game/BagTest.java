@@ -82,6 +82,13 @@ public class BagTest extends GameTestBase {
 		act(grid, first, 0);
 		assertEquals(attackFirst, player.attack);
 		assertEquals(maxHpFirst, player.maxHp);
+
+		Gem.createGems(8, 1, "", "");
+		Gem fireSword = (Gem) GameUtil.bag.lastElement();
+		act(grid, fireSword, 0);
+		assertEquals("refused below its level, as a quick slot is", "Cấp bậc chưa đủ", lastNotice());
+		assertTrue(GameUtil.bag.contains(fireSword));
+		assertEquals(attackFirst, player.attack);
 	}
 
 	@Test

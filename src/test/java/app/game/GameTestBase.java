@@ -35,7 +35,7 @@ public abstract class GameTestBase {
 		key(XMidlet.canvas.getKeyCode(action));
 	}
 
-	/** A raw key code: a digit '0'-'9', or -6 and -7, the soft keys. */
+	/** A raw key code: a digit '0'-'9', '*', '#', or -6 and -7, the soft keys. */
 	static void key(final int code) {
 		onEventThread(new Runnable() {
 			public void run() {

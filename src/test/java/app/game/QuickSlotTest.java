@@ -60,20 +60,27 @@ public class QuickSlotTest extends GameTestBase {
 
 	@Test
 	public void castsAreRefusedWithoutMpOrRage() {
-		mainScene();
+		PageMenu main = mainScene();
 		Slot.placeUnit(1, new ItemInfo(2));
 		Slot.placeUnit(2, new ItemInfo(3));
-		ready(30, 0);
+		ready(100, 0);
+		int pointer = main.selectedIndex;
 		key('2');
+		assertEquals("2 moves the pointer and casts nothing", 100, GameUtil.player.mp);
+		assertNotEquals(pointer, main.selectedIndex);
+		pointer = main.selectedIndex;
+		ready(30, 0);
+		key('3');
 		assertEquals(30, GameUtil.player.mp);
 		assertEquals("the hint follows the refusal", "MP không đủ: hãy dùng Bình MP trong túi đồ.", lastNotice());
-		key('3');
+		key('7');
 		assertEquals("Tức giận chưa đủ!", lastNotice());
 		assertEquals(30, GameUtil.player.mp);
 		ready(30, 60);
-		key('3');
+		key('7');
 		assertEquals(10, GameUtil.rage);
 		assertEquals(0, GameUtil.player.mp);
+		assertEquals("slot keys move no pointer", pointer, main.selectedIndex);
 	}
 
 	@Test
@@ -103,18 +110,18 @@ public class QuickSlotTest extends GameTestBase {
 		int stack = potion.stack;
 		Slot.placeCard(3, potion);
 		GameUtil.player.hp = 100;
-		key('4');
+		key('9');
 		assertEquals(160, GameUtil.player.hp);
 		assertEquals(stack - 1, potion.stack);
 
 		Gem pearl = new Gem(4, 0);
 		Gem.addToBag(pearl);
 		Slot.placeCard(5, pearl);
-		key('6');
+		key('#');
 		assertEquals("Cấp bậc chưa đủ", lastNotice());
 		assertNull(ItemRegistry.get(0).equipment[2]);
 		GameUtil.player.level = 2;
-		key('6');
+		key('#');
 		assertSame("at its level the card is worn", pearl, ItemRegistry.get(0).equipment[2]);
 		GameUtil.player.level = 1;
 	}

@@ -43,14 +43,18 @@ public final class Dialog {
 	}
 
 	void draw(Graphics g) {
-		int h = (lines.length + 1) * GameCanvas.fontSpacing;
+		// a title wider than the box wraps as the text does
+		String[] head = GameUtil.wrapText(title, width);
+		int h = (lines.length + head.length) * GameCanvas.fontSpacing;
 		int x = (GameCanvas.screenWidth - width) / 2;
 		int y = GameUtil.max((GameCanvas.screenHeight - h) / 2, 4);
 		GameUtil.drawPanel(g, x - 4, y - 4, width + 8, h + 8);
 		g.setColor(0xFFF000);
-		GameUtil.drawText(g, title, x + (width - GameUtil.textWidth(title)) / 2, y, 0);
+		for (int i = 0; i < head.length; i++) {
+			GameUtil.drawText(g, head[i], x + (width - GameUtil.textWidth(head[i])) / 2, y + i * GameCanvas.fontSpacing, 0);
+		}
 		for (int i = 0; i < lines.length; i++) {
-			lines[i].draw(g, x, y + (i + 1) * GameCanvas.fontSpacing);
+			lines[i].draw(g, x, y + (i + head.length) * GameCanvas.fontSpacing);
 			if (!lines[i].done) {
 				break;
 			}

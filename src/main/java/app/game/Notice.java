@@ -30,13 +30,18 @@ public final class Notice {
 		}
 	}
 
+	/** A notice wider than the screen wraps; the lines stack. */
 	static void draw(Graphics g) {
+		int y = 20;
 		for (int i = 0; i < notices.size(); i++) {
 			Notice n = (Notice) notices.elementAt(i);
-			int width = GameUtil.textWidth(n.text);
-			GameUtil.fillRect(g, (GameCanvas.screenWidth - width) / 2 - 2, 20 + i * GameCanvas.fontSpacing, width + 4, GameCanvas.fontSpacing);
-			g.setColor(n.color);
-			GameUtil.drawText(g, n.text, (GameCanvas.screenWidth - width) / 2, 20 + i * GameCanvas.fontSpacing, 0);
+			String[] lines = GameUtil.wrapText(n.text, GameCanvas.screenWidth - 8);
+			for (int k = 0; k < lines.length; k++, y += GameCanvas.fontSpacing) {
+				int width = GameUtil.textWidth(lines[k]);
+				GameUtil.fillRect(g, (GameCanvas.screenWidth - width) / 2 - 2, y, width + 4, GameCanvas.fontSpacing);
+				g.setColor(n.color);
+				GameUtil.drawText(g, lines[k], (GameCanvas.screenWidth - width) / 2, y, 0);
+			}
 		}
 	}
 }

@@ -2,6 +2,8 @@ package app.game;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 11: dialogs typed out, banners, notices, hints, help, coloured markup and the scrolling panel. */
@@ -57,6 +59,13 @@ public class FeedbackTest extends GameTestBase {
 		assertNull(Dialog.current);
 		GameUtil.showHint(1);
 		assertEquals("MP không đủ: hãy dùng Bình MP trong túi đồ.", lastNotice());
+		Image image = screen();
+		assertNotEquals("a notice wider than the screen wraps", 0x1C3050, rgb(image, 0, 21));
+		boolean stacked = false;
+		for (int x = 0; x < GameCanvas.screenWidth; x++) {
+			stacked |= rgb(image, x, 21 + GameCanvas.fontSpacing) == 0x1C3050;
+		}
+		assertTrue("its lines stack", stacked);
 		GameUtil.showMessage("abc");
 		assertEquals("abc", lastNotice());
 		waitFor("notices go after a while", new Check() {

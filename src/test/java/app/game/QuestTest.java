@@ -2,6 +2,8 @@ package app.game;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 7: take a quest, hunt for it, claim or abandon it. */
@@ -38,6 +40,13 @@ public class QuestTest extends GameTestBase {
 		assertEquals(exp + 120, GameUtil.experience);
 		assertEquals(points + 1, ItemInfo.skillPoints);
 		assertNotNull("the reward dialog", Dialog.current);
+		Image image = screen();
+		for (int y = 0; y < GameCanvas.screenHeight; y++) {
+			for (int x = 0; x < 4; x++) {
+				assertNotEquals("its title wraps inside the box", 0xFFF000, rgb(image, x, y));
+				assertNotEquals(0xFFF000, rgb(image, GameCanvas.screenWidth - 1 - x, y));
+			}
+		}
 		assertTrue("a claimed quest leaves the list", Quest.activeQuests.isEmpty());
 		assertEquals(3, Quest.getState(0));
 		assertTrue("the next quest is ready", Quest.getReadyFor(0) > 0);

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: the goods of the current map, described by the selected spot and shown in the "buy" grid. */
+/** Job 12: the goods of the current map, described by the selected spot and in the "buy" grid's cursor. */
 public class ShopTest extends GameTestBase {
 
 	@Test
@@ -25,5 +25,18 @@ public class ShopTest extends GameTestBase {
 		press(RIGHT);
 		assertEquals(9, shop.selectedIndex);
 		assertFalse("a spot without goods shows none", element(shop, 0).visible);
+
+		press(FIRE);
+		PageMenu grid = element(shop, 2).menu;
+		assertTrue("select gives the grid its cursor", grid.active);
+		assertEquals("Bình HP", panel(shop, 0));
+		press(RIGHT);
+		assertEquals(1, grid.cursor);
+		assertEquals("Bình MP", panel(shop, 0));
+		press(FIRE);
+		assertTrue("select shows the full description", panel(shop, 0).startsWith("Bình MP[Cơ bản]|Hồi 40 MP.|MP +40"));
+		back();
+		assertFalse("back gives the focus back", grid.active);
+		assertSame(shop, PageMenu.current());
 	}
 }

@@ -192,8 +192,8 @@ public final class GameUtil extends Canvas implements Runnable {
 
 	/**
 	 * Key ids PageMenu reads: 1 up, 2 down, 3 left, 4 right, 5 fire, 6 and 7 the soft keys, 48-57
-	 * the digits, 42 and 35 * and #. An open dialog takes the key first; else the top menu, which closes when it
-	 * answers false; 1, 3, 7, 9, * and # use the quick slots of the shown page.
+	 * the digits, 42 and 35 * and #. An open dialog takes the key first; else the top menu, which
+	 * closes when it answers false; 1, 3, 7, 9, * and # use the quick slots of the shown page.
 	 */
 	protected void keyPressed(int keyCode) {
 		int key = keyCode;

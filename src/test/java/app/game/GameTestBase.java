@@ -44,13 +44,16 @@ public abstract class GameTestBase {
 		});
 	}
 
-	/** Runs r where the phone runs keys, paints and the game's steps, and waits for it. */
+	/** Runs r where the phone runs keys, paints and the game's steps, waits for it and fails as it fails. */
 	static void onEventThread(final Runnable r) {
 		final CountDownLatch done = new CountDownLatch(1);
+		final RuntimeException[] failure = new RuntimeException[1];
 		XMidlet.display.callSerially(new Runnable() {
 			public void run() {
 				try {
 					r.run();
+				} catch (RuntimeException e) {
+					failure[0] = e;
 				} finally {
 					done.countDown();
 				}
@@ -60,6 +63,9 @@ public abstract class GameTestBase {
 			assertTrue("the event thread answers", done.await(5, TimeUnit.SECONDS));
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
+		}
+		if (failure[0] != null) {
+			throw failure[0];
 		}
 	}
 
@@ -77,7 +83,7 @@ public abstract class GameTestBase {
 
 	/** The main scene on top: entered from the first menu, or what lies over it closed. */
 	static PageMenu mainScene() {
-		while (PageMenu.instances.size() > 2 || Dialog.current != null) {
+		for (int i = 0; i < 20 && (PageMenu.instances.size() > 2 || Dialog.current != null); i++) {
 			back();
 		}
 		if (PageMenu.instances.size() == 1) {

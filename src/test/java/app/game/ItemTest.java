@@ -41,6 +41,11 @@ public class ItemTest extends GameTestBase {
 
 	@Test
 	public void huntingRollsLootUntilTheBagIsFull() {
+		Object[] bag = GameUtil.bag.toArray();
+		int[] stacks = new int[bag.length];
+		for (int i = 0; i < bag.length; i++) {
+			stacks[i] = ((Gem) bag[i]).stack;
+		}
 		mainScene();
 		int kills = Achievements.killCount;
 		int items = count();
@@ -56,6 +61,13 @@ public class ItemTest extends GameTestBase {
 		press(FIRE);
 		assertEquals("Túi đồ đã đầy", lastNotice());
 		assertEquals(items, count());
+
+		// the starting inventory comes back for the other tests
+		GameUtil.bag.removeAllElements();
+		for (int i = 0; i < bag.length; i++) {
+			((Gem) bag[i]).stack = stacks[i];
+			GameUtil.bag.addElement(bag[i]);
+		}
 	}
 
 	private static int count() {

@@ -78,7 +78,7 @@ public class AnimatedSprite extends SpriteData
     {
         fixedFrame = -1;
         frameCounter = 2;
-        loadSprite(name, name, 1);
+        loadSprite(name, name, mode);
     }
 
     public AnimatedSprite(String name)
@@ -660,12 +660,14 @@ public class AnimatedSprite extends SpriteData
                             {
                                 element.menu = new PageMenu(menuX, menuY, GameUtil.bag, columns, rows);
                             }
-                            // Reached only when the mode matched one of the listed names; any
-                            // other mode leaves menu null at this point.
-                            element.menu.visibleRows = (byte)visibleRows;
-                            element.menu.originX = x;
-                            element.menu.originY = y;
-                            element.menu.loadMessageFile(menuMode);
+                            // Any other mode leaves menu null, and the element draws nothing.
+                            if (element.menu != null)
+                            {
+                                element.menu.visibleRows = (byte)visibleRows;
+                                element.menu.originX = x;
+                                element.menu.originY = y;
+                                element.menu.loadMessageFile(menuMode);
+                            }
                         }
                     }
                     if (element.menu != null)
@@ -751,7 +753,7 @@ public class AnimatedSprite extends SpriteData
                         }
                         if (element.menu != null)
                         {
-                            String entries[] = null;
+                            String entries[] = element.menu.items;
                             if (element.name.equals("nhi\u1ec7m v\u1ee5 th\u1ef1c \u0111\u01a1n"))
                             {
                                 entries = Quest.activeTitles();
@@ -762,9 +764,8 @@ public class AnimatedSprite extends SpriteData
                                 entries = Achievements.getStatusList();
                                 element.menu.setItems(entries);
                             }
-                            // entries stays null for any other element name, so only the two named
-                            // lists reach this line safely; the list is refreshed each draw and
-                            // shows at most 4 rows.
+                            // Any other element name keeps the menu's own entries; the list is
+                            // refreshed each draw and shows at most 4 rows.
                             element.menu.visibleRows = (byte)entries.length;
                             if (element.menu.visibleRows > 4)
                             {

@@ -178,14 +178,14 @@ public final class PageMenu {
 		this.originY = y;
 		this.title = title;
 		if (this.title != null) this.titleLayout = new ColoredText(this.title);
-		if (items != null) GameUtil.textWidth(items[0]);
+		if (items != null && items.length > 0) GameUtil.textWidth(items[0]);
 		this.rowHeight = (byte) GameCanvas.fontSpacing;
 
 		this.items = items;
 		this.visibleRows = (byte) nPerPg;
 
 		// Every item widens the menu to its text plus one character of padding on each side. Items
-		// must be non-null, because items[0] and items.length are read directly.
+		// must be non-null, because items.length is read directly.
 		for (int i = 0; i < this.items.length; i++) {
 			if (GameUtil.textWidth(this.items[i]) + (GameCanvas.charWidth << 1) > this.itemWidth) {
 				this.itemWidth = GameUtil.textWidth(this.items[i]) + (GameCanvas.charWidth << 1);
@@ -249,9 +249,8 @@ public final class PageMenu {
 	 */
 	private void drawCursor(Graphics g, int cx, int cy) {
 		// In text and scene mode only the active menu draws the pointer. Grid mode draws it
-		// whenever a sprite is loaded, but it is still indexed by keyCodes, so keyCodes must not
-		// be null there.
-		if (((keyCodes != null && stackIndex == currentIndex) || mode == MODE_GRID) && GameUtil.cursorSprite != null) {
+		// whenever a sprite is loaded; no mode draws it while keyCodes is cleared.
+		if (keyCodes != null && (stackIndex == currentIndex || mode == MODE_GRID) && GameUtil.cursorSprite != null) {
 			// Shifts the pointer to 4/5 of the hint width and 3/4 of the hint height. For a 40x20
 			// hint that is +32, +15.
 			cx += hintWidth - hintWidth / 5;
@@ -284,6 +283,11 @@ public final class PageMenu {
 	public final void setItems(String[] items) {
 		if (items != null && items.length > 0) GameUtil.textWidth(items[0]);
 		this.items = items;
+		// A shorter list pulls the window back so that its rows stay inside the list.
+		if (items != null && this.scrollOffset > items.length - this.visibleRows) {
+			this.scrollOffset = GameUtil.max(0, items.length - this.visibleRows);
+			this.cursor = this.cursorRow + this.scrollOffset;
+		}
 	}
 
 	/**
@@ -352,8 +356,11 @@ public final class PageMenu {
 		if (index == -1) {
 			// focus off
 			if (selectedItem != null) {
-				selectedItem.menu.active = false;
-				selectedItem.menu.scrollTo(0);
+				// a focused sprite without a sub-menu has nothing to switch off
+				if (selectedItem.menu != null) {
+					selectedItem.menu.active = false;
+					selectedItem.menu.scrollTo(0);
+				}
 				// focusIndex is cleared only when a sprite had the focus. With no selectedItem, a
 				// -1 call leaves focusIndex as it was.
 				focusIndex = index;
@@ -490,10 +497,9 @@ public final class PageMenu {
 	 */
 	public final void scrollTo(int index) {
 		if (this.items == null) return;
-		// sign(...) == 1 means the current absolute row is greater than index. In that case the
-		// method makes only one step up or down and then returns; it does not jump all the way to
-		// index.
-		if (GameUtil.sign((this.cursorRow + this.scrollOffset) - index) == 1) {
+		// One row up (index is the current absolute row minus 1) is a single step, which wraps
+		// from the top to the bottom; any other index is reached from row 0 below.
+		if ((this.cursorRow + this.scrollOffset) - index == 1) {
 			if (index < this.cursorRow + this.scrollOffset) {
 				scrollUp(this.items.length - this.visibleRows);
 			} else {
@@ -571,9 +577,9 @@ public final class PageMenu {
 
 			String text = cIconID;
 
-			// Text was already checked against '&H'; any other text starting with '&' reads
-			// charAt(1), so it needs at least two characters.
-			if (cIconID.charAt(0) == '&') {
+			// Text was already checked against '&H'; any other code is '&' plus a letter, and
+			// shorter text is shown as it is.
+			if (cIconID.length() >= 2 && cIconID.charAt(0) == '&') {
 				switch (cIconID.charAt(1)) {
 				// Gem named by the selected sprite.
 				case 'P': {
@@ -696,7 +702,7 @@ public final class PageMenu {
 					if (positionX == 0 && positionY == 0)
 					{
 						// Center the text above the selected sprite.
-						positionX = m.targetX;
+						positionX = m.targetX + m.hintWidth / 2;
 						positionY = m.targetY;
 						int extraSpaceBetweenObjectCenter = 5;
 						positionX -= (e.bounds.width / 2);
@@ -756,6 +762,7 @@ public final class PageMenu {
 	public static void clearAll() {
 		instances.removeAllElements();
 		selectedItem = null;
+		focusIndex = -1;
 
 	} // PageMenu/clearAll
 

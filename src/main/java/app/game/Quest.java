@@ -104,12 +104,13 @@ public final class Quest {
 
 	public static int claimReward(int template) {
 		int flag = getState(template);
-		// Only states 2 and 3 can be claimed; the state is not changed here, so claiming again
-		// pays again.
-		if ((flag != 2) && (flag != 3)) {
+		// Only a finished quest (state 2) can be claimed; claiming closes it (state 3), so it pays
+		// once.
+		if (flag != 2) {
 			GameUtil.showMessage("Nhiệm vụ chưa hoàn thành!");
 			return -1;
 		}
+		setState(template, 3);
 		Quest q = new Quest(template);
 		if (q.gold > 0) {
 			GameUtil.money += q.gold;

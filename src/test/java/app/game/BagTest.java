@@ -140,4 +140,20 @@ public class BagTest extends GameTestBase {
 		assertTrue(potion.uid >= 0 && potion.uid < 6);
 		assertSame(potion, field(Slot.slots[potion.uid], "card"));
 	}
+
+	@Test
+	public void theGridDrawsAfterThePointerIsCleared() {
+		openBag();
+		PageMenu bag = PageMenu.current();
+		bag.selectedIndex = -1;
+		PageMenu.add(new PageMenu(0, 0, null, new String[] { "x" }, 0));
+		back();
+		try {
+			assertNull(PageMenu.keyCodes);
+			screen();
+		} finally {
+			PageMenu.keyCodes = new int[] { 6, 7 };
+			bag.selectedIndex = 0;
+		}
+	}
 }

@@ -2,6 +2,8 @@ package app.game;
 
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -57,5 +59,58 @@ public class MainSceneTest extends GameTestBase {
 		assertEquals(3, PageMenu.instances.size());
 		back();
 		assertSame(main, PageMenu.current());
+	}
+
+	@Test
+	public void elementsOutsideTheListedKindsAndShortTextsDraw() {
+		PageMenu main = mainScene();
+		Scene scene = (Scene) field(main, "scene");
+		Vector elements = scene.frames[scene.frameIndex].elements;
+		Sprite grid = new Sprite();
+		grid.type = 6;
+		grid.text = "2,2,20,20,other,1";
+		grid.bounds = new Bounds(-20, -20, 40, 40);
+		Sprite list = new Sprite();
+		list.type = 10;
+		list.name = "other";
+		list.text = "a+b+c,0,0,none";
+		list.bounds = new Bounds(-20, 20, 40, 60);
+		elements.addElement(grid);
+		elements.addElement(list);
+		try {
+			screen();
+			assertNull("a grid of no known mode draws nothing", grid.menu);
+			assertEquals("another list shows its own entries", 3, list.menu.visibleRows);
+
+			main.focusItem(elements.indexOf(grid));
+			main.focusItem(-1);
+			assertEquals("the focus is dropped", -1, field(PageMenu.class, "focusIndex"));
+
+			PageMenu.setItemText(45, "", -1, -1, true, 0, 0);
+			PageMenu.setItemText(45, "&", -1, -1, true, 0, 0);
+			assertEquals("&", panel(main, 45));
+		} finally {
+			elements.removeElement(grid);
+			elements.removeElement(list);
+		}
+	}
+
+	@Test
+	public void clearingTheMenusDropsTheFocus() {
+		mainScene();
+		openEntry(36);
+		PageMenu first = (PageMenu) PageMenu.instances.elementAt(0);
+		PageMenu main = (PageMenu) PageMenu.instances.elementAt(1);
+		PageMenu.clearAll();
+		PageMenu.add(first);
+		PageMenu.add(main);
+		PageMenu achievements = openEntry(39);
+		try {
+			PageMenu list = element(achievements, 2).menu;
+			press(DOWN);
+			assertEquals("keys stay with the scene until its list is chosen", 0, list.cursor);
+		} finally {
+			PageMenu.remove(PageMenu.currentIndex);
+		}
 	}
 }

@@ -89,4 +89,30 @@ public class QuestTest extends GameTestBase {
 		assertEquals("Diệt sói|Kim tiền:100|Kinh nghiệm: 120|Đạt điểm kỹ năng: 1", Quest.rewardText(0));
 		assertEquals("Săn hổ|Kim tiền:50|Kinh nghiệm: 60", Quest.rewardText(2));
 	}
+
+	@Test
+	public void aQuestPaysOnceAndNeverOnceAbandoned() {
+		Quest.accept(2);
+		GameUtil.evaluate("kil2", 0, null);
+		int money = GameUtil.money;
+		assertEquals(0, Quest.claimReward(2));
+		assertEquals("a claimed quest is closed", -1, Quest.claimReward(2));
+		assertEquals(money + 50, GameUtil.money);
+		Quest.abandon(2);
+
+		Quest.accept(1);
+		GameUtil.evaluate("kil1", 0, null);
+		Quest.abandon(1);
+		assertEquals(-1, Quest.claimReward(1));
+		assertEquals(money + 50, GameUtil.money);
+	}
+
+	@Test
+	public void aShorterListKeepsItsRowsInside() {
+		PageMenu list = new PageMenu(10, 10, null, new String[] { "a", "b", "c", "d", "e", "f" }, 3);
+		list.scrollTo(5);
+		list.setItems(new String[] { "a", "b", "c", "d" });
+		list.paint(Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics());
+		assertEquals("the cursor keeps its row, on the last entry", 3, list.cursor);
+	}
 }

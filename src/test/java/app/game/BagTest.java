@@ -145,6 +145,8 @@ public class BagTest extends GameTestBase {
 	public void theGridDrawsAfterThePointerIsCleared() {
 		openBag();
 		PageMenu bag = PageMenu.current();
+		int[] frames = PageMenu.keyCodes;
+		int selected = bag.selectedIndex;
 		bag.selectedIndex = -1;
 		PageMenu.add(new PageMenu(0, 0, null, new String[] { "x" }, 0));
 		back();
@@ -152,8 +154,8 @@ public class BagTest extends GameTestBase {
 			assertNull(PageMenu.keyCodes);
 			screen();
 		} finally {
-			PageMenu.keyCodes = new int[] { 6, 7 };
-			bag.selectedIndex = 0;
+			PageMenu.keyCodes = frames;
+			bag.selectedIndex = selected;
 		}
 	}
 }

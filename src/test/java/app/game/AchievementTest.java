@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9: achievements unlock as the stats change and are claimed once; experience raises the level. */
+/** Achievements unlock as the stats change and are claimed once; experience raises the level. */
 public class AchievementTest extends GameTestBase {
 
 	private static int state(int id) {

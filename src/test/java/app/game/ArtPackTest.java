@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 13 and the sprite data the scenes rest on: .act files, transforms, the resource pack. */
+/** The sprite data the scenes rest on: .act files, transforms, the resource pack. */
 public class ArtPackTest extends GameTestBase {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: the bag's grid and panel, and what the player does with the item under its cursor. */
+/** The bag's grid and panel, and what the player does with the item under its cursor. */
 public class BagTest extends GameTestBase {
 
 	/** Opens the bag from the main scene; returns its grid's menu. */

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 10: effects animate in the game's steps and go once finished. */
+/** Effects animate in the game's steps and go once finished. */
 public class EffectTest extends GameTestBase {
 
 	@Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 11: dialogs typed out, banners, notices, hints, help, coloured markup and the scrolling panel. */
+/** Dialogs typed out, banners, notices, hints, help, coloured markup and the scrolling panel. */
 public class FeedbackTest extends GameTestBase {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: the starting inventory, new gear's rolls, loot, and what describe shows. */
+/** The starting inventory, new gear's rolls, loot, and what describe shows. */
 public class ItemTest extends GameTestBase {
 
 	@Test

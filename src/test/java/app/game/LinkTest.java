@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** Job 15: the "LK" label shows the link's text; choosing it hands the link to the phone. */
+/** The "LK" label shows the link's text; choosing it hands the link to the phone. */
 public class LinkTest extends GameTestBase {
 
 	@Test

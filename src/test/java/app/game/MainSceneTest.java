@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 2: the main scene draws its elements from main.act with the player's values; its pointer and entries. */
+/** The main scene draws its elements from main.act with the player's values; its pointer and entries. */
 public class MainSceneTest extends GameTestBase {
 
 	@Test

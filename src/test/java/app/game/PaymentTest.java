@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import billing.SmsBilling;
 
-/** Job 14: a payment sends its SMS while a wait text shows; the operator's answer reaches Callback. */
+/** A payment sends its SMS while a wait text shows; the operator's answer reaches Callback. */
 public class PaymentTest extends GameTestBase {
 
 	private static void pay() throws Exception {

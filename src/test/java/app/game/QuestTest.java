@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 7: take a quest, hunt for it, claim or abandon it. */
+/** Take a quest, hunt for it, claim or abandon it. */
 public class QuestTest extends GameTestBase {
 
 	@Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: the skills scene, quick slots of skills and items, casts and their refusals. */
+/** The skills scene, quick slots of skills and items, casts and their refusals. */
 public class QuickSlotTest extends GameTestBase {
 
 	private static void ready(final int mp, final int rage) {

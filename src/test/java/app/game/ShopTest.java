@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: the goods of the current map, described by the selected spot and in the "buy" grid's cursor. */
+/** The goods of the current map, described by the selected spot and in the "buy" grid's cursor. */
 public class ShopTest extends GameTestBase {
 
 	@Test

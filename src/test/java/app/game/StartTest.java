@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 1: start, the first menu, a tip while loading, pause and resume, exit. */
+/** Start, the first menu, a tip while loading, pause and resume, exit. */
 public class StartTest extends GameTestBase {
 
 	@Test

@@ -552,18 +552,18 @@ public final class PageMenu {
 	 * {@code &P} and {@code &S} describe an entry of the matching list.
 	 *
 	 * @param index          sprite index
-	 * @param cIconID        text or {@code &} code
+	 * @param source         text or {@code &} code
 	 * @param positionX      text box x; 0 and 0 place it above the selected sprite,
 	 *                       -1 and -1 keep the sprite's box and scroll the text
 	 * @param positionY      text box y
-	 * @param writePosition  whether the sprite is shown
-	 * @param moneyDivider   list index for the {@code &A}, {@code &B}, {@code &C}
+	 * @param shown          whether the sprite is shown
+	 * @param listIndex      list index for the {@code &A}, {@code &B}, {@code &C}
 	 *                       and {@code &M} codes
-	 * @param actionWhyWrite 0 for the short text; otherwise {@code &C}, {@code &M}
+	 * @param detail         0 for the short text; otherwise {@code &C}, {@code &M}
 	 *                       and {@code &S} open a dialog, {@code &B} the full description
 	 */
-	public static void setItemText(int index, String cIconID, int positionX, int positionY, boolean writePosition, int moneyDivider, int actionWhyWrite) {
-		if (cIconID.length() >= 2 && cIconID.charAt(0) == '&' && cIconID.charAt(1) == 'H') {
+	public static void setItemText(int index, String source, int positionX, int positionY, boolean shown, int listIndex, int detail) {
+		if (source.length() >= 2 && source.charAt(0) == '&' && source.charAt(1) == 'H') {
 			// Help screen.
 			String helpText = GameUtil.readText("/help.ms");
 			Dialog.show(new Dialog("Tr\u1ee3 gi\u00fap", helpText, 160));
@@ -572,15 +572,15 @@ public final class PageMenu {
 			PageMenu m = (PageMenu) instances.elementAt(currentIndex);
 			if (m.scene == null || m.scene.script == null) return;
 			if (ListUtil.isInvalid(index, m.scene.frames[m.scene.frameIndex].elements)) return;
-			Sprite e = (Sprite) m.scene.frames[m.scene.frameIndex].elements.elementAt(index);e.text = cIconID;e.visible = writePosition;
-			if (!writePosition) return;
+			Sprite e = (Sprite) m.scene.frames[m.scene.frameIndex].elements.elementAt(index);e.text = source;e.visible = shown;
+			if (!shown) return;
 
-			String text = cIconID;
+			String text = source;
 
 			// Text was already checked against '&H'; any other code is '&' plus a letter, and
 			// shorter text is shown as it is.
-			if (cIconID.length() >= 2 && cIconID.charAt(0) == '&') {
-				switch (cIconID.charAt(1)) {
+			if (source.length() >= 2 && source.charAt(0) == '&') {
+				switch (source.charAt(1)) {
 				// Gem named by the selected sprite.
 				case 'P': {
 					if (ListUtil.isInvalid(m.selectedIndex, m.scene.frames[m.scene.frameIndex].elements)) return;
@@ -605,7 +605,7 @@ public final class PageMenu {
 					// If the selected sprite has no transform, selectedSkillId keeps its value
 					// from an earlier call.
 					ItemInfo sk = new ItemInfo(selectedSkillId);
-					if (actionWhyWrite == 0) {
+					if (detail == 0) {
 						String skillDetails;
 						if (GameUtil.money < sk.cost)
 							skillDetails = sk.skillName + sk.cost + "C\u1ea5p s\u1eed d\u1ee5ng";
@@ -624,11 +624,11 @@ public final class PageMenu {
 				}
 				// Active quest.
 				case 'M': {
-					if (ListUtil.isInvalid(moneyDivider, Quest.activeQuests)) return;
-					int[] qdata = (int[]) Quest.activeQuests.elementAt(moneyDivider);
+					if (ListUtil.isInvalid(listIndex, Quest.activeQuests)) return;
+					int[] qdata = (int[]) Quest.activeQuests.elementAt(listIndex);
 
 					Quest q = new Quest(qdata[0]);
-					if (actionWhyWrite == 1) {
+					if (detail == 1) {
 						String s = Quest.rewardText(q.templateId);
 						Dialog.show(new Dialog(q.title, s, 160));
 						return;
@@ -640,23 +640,23 @@ public final class PageMenu {
 				// Owned gems of the current list kind.
 				case 'A': {
 					Vector l = Gem.filterByType(listKind, GameUtil.bag);
-					if (ListUtil.isInvalid(moneyDivider, l)) {
+					if (ListUtil.isInvalid(listIndex, l)) {
 						e.visible = false;
 						return;
 					}
-					text = ((Gem) l.elementAt(moneyDivider)).describe(1);
+					text = ((Gem) l.elementAt(listIndex)).describe(1);
 					break;
 				}
 				// Bag items.
 				case 'B': {
-					if (ListUtil.isInvalid(moneyDivider, GameUtil.bagItems)) {
+					if (ListUtil.isInvalid(listIndex, GameUtil.bagItems)) {
 						e.visible = false;
 						return;
 					}
-					Gem g = (Gem) GameUtil.bagItems.elementAt(moneyDivider);
+					Gem g = (Gem) GameUtil.bagItems.elementAt(listIndex);
 					String txt;
 					// Name with level, or the full description.
-					if (actionWhyWrite == 0) {
+					if (detail == 0) {
 						txt = g.name;
 						if (g.minLevel > 0) txt = txt + g.minLevel + " c\u1ea5p";
 						text = txt;
@@ -667,9 +667,9 @@ public final class PageMenu {
 					break;
 				}
 				case 'C':
-					text = Achievements.getDescription(moneyDivider);
-					if (actionWhyWrite == 1) {
-						Dialog.show(new Dialog(Achievements.getName(moneyDivider), text, 160));
+					text = Achievements.getDescription(listIndex);
+					if (detail == 1) {
+						Dialog.show(new Dialog(Achievements.getName(listIndex), text, 160));
 						return;
 					}
 					break;
@@ -681,7 +681,7 @@ public final class PageMenu {
 				if (positionX == -1 && positionY == -1) textWidth = e.bounds.width - GameCanvas.charWidth;
 				e.label = new ColoredText(text,textWidth);
 			} else {
-				e.label = new ColoredText(cIconID, GameUtil.limit(GameCanvas.screenWidth, 70));
+				e.label = new ColoredText(source, GameUtil.limit(GameCanvas.screenWidth, 70));
 			}
 
 			// Any other pair resizes the sprite to the laid-out text and places it; 0,0 is special

@@ -4,14 +4,14 @@ public final class Effect extends AnimatedSprite {
 
 	private int mode;
 	private String baseName;
-	int startFrame2;
+	int variant;
 	/**
-	 * kind selects the motion set in start2 and the end-of-sequence rule in clampFrame; -1 falls
+	 * kind selects the motion set in play and the end-of-sequence rule in clampFrame; -1 falls
 	 * into the defaults.
 	 */
 	Gem gem = null;
-	int offsetX2;
-	int offsetY2;
+	int jitterX;
+	int jitterY;
 	int frameCount;
 	int radius = 20;
 	int step = 5;
@@ -43,12 +43,12 @@ public final class Effect extends AnimatedSprite {
 	 * Sets kind and mode before calling this, since both are read here to pick the sequence and
 	 * speeds.
 	 */
-	public final void start2(int variant) {
+	public final void play(int variant) {
 		alphaMode = 1;
 		finished = false;
 		visible = true;
 		seqFrame = 0;
-		startFrame2 = variant;
+		this.variant = variant;
 
 		switch (variant) {
 		// Variant -1 chooses the sequence from mode: 3 uses sequence 0, any other mode uses 1.
@@ -89,8 +89,8 @@ public final class Effect extends AnimatedSprite {
 			speedY = -5;
 			break;
 		case 6:
-			offsetX2 = GameUtil.randomInt(-4, 4);
-			offsetY2 = GameUtil.randomInt(-4, 4);
+			jitterX = GameUtil.randomInt(-4, 4);
+			jitterY = GameUtil.randomInt(-4, 4);
 			break;
 		}
 	}
@@ -150,7 +150,7 @@ public final class Effect extends AnimatedSprite {
 			effect.posX = x;
 			effect.posY = y;
 			effect.kind = 5;
-			effect.start2(1);
+			effect.play(1);
 			effect.layer = 1;
 			GameUtil.addEffect(effect);
 			break;
@@ -159,7 +159,7 @@ public final class Effect extends AnimatedSprite {
 			effect.posX = x;
 			effect.posY = y - 20;
 			effect.kind = 5;
-			effect.start2(2);
+			effect.play(2);
 			effect.layer = 1;
 			GameUtil.addEffect(effect);
 			break;
@@ -168,7 +168,7 @@ public final class Effect extends AnimatedSprite {
 			effect.posX = x;
 			effect.posY = y - 50;
 			effect.kind = 5;
-			effect.start2(0);
+			effect.play(0);
 			effect.layer = 1;
 			GameUtil.addEffect(effect);
 			break;
@@ -176,7 +176,7 @@ public final class Effect extends AnimatedSprite {
 			effect = new Effect("/sji", 0);
 			effect.posX = x;
 			effect.posY = y;
-			effect.start2(16);
+			effect.play(16);
 			effect.layer = 1;
 			GameUtil.addEffect(effect);
 			break;
@@ -185,7 +185,7 @@ public final class Effect extends AnimatedSprite {
 			effect.posX = x;
 			effect.posY = y;
 			effect.kind = 2;
-			effect.start2(0);
+			effect.play(0);
 			GameUtil.addEffect(effect);
 			break;
 		case 6:
@@ -193,7 +193,7 @@ public final class Effect extends AnimatedSprite {
 			effect.posX = x;
 			effect.posY = y;
 			effect.mode = 0;
-			effect.start2(-1);
+			effect.play(-1);
 			GameUtil.addEffect(effect);
 			break;
 		case 7:
@@ -201,7 +201,7 @@ public final class Effect extends AnimatedSprite {
 			effect.posX = x;
 			effect.posY = y;
 			effect.mode = 0;
-			effect.start2(0);
+			effect.play(0);
 			effect.layer = 1;
 			GameUtil.addEffect(effect);
 			break;
@@ -209,7 +209,7 @@ public final class Effect extends AnimatedSprite {
 			effect = new Effect("/lizi", 0);
 			effect.posX = x;
 			effect.posY = y - 5;
-			effect.start2(3);
+			effect.play(3);
 			effect.layer = 1;
 			GameUtil.addEffect(effect);
 			break;
@@ -218,7 +218,7 @@ public final class Effect extends AnimatedSprite {
 			effect.posX = x;
 			effect.posY = y;
 			effect.layer = 1;
-			effect.start2(1);
+			effect.play(1);
 			GameUtil.addEffect(effect);
 			break;
 		}

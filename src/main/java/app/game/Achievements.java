@@ -41,20 +41,20 @@ public final class Achievements {
 
 			switch(entry.state) {
 			case 0:
-				boolean flag2 = false;
+				boolean reached = false;
 				switch (entry.type) {
 				case 0:	//位于指定地图且等级达到要求时
 					int mapid = table.getInt(i, 2);
 					int level = table.getInt(i, 3);
 					if (WorldState.currentId == mapid && GameUtil.player.level >= level) {
-						flag2 = true;
+						reached = true;
 					}
 					break;
 
 				case 1:	//金钱达到某数额时
-					int targlevel = table.getInt(i, 4);
-					if (GameUtil.money >= targlevel) {
-						flag2 = true;
+					int targetMoney = table.getInt(i, 4);
+					if (GameUtil.money >= targetMoney) {
+						reached = true;
 					}
 					break;
 
@@ -64,19 +64,19 @@ public final class Achievements {
 
 					case 0:	//拿到code多装备
 						if (itemCount >= code) {
-							flag2 = true;
+							reached = true;
 						}
 						break;
 
 					case 1:	//杀code多怪
 						if (killCount >= code) {
-							flag2 = true;
+							reached = true;
 						}
 						break;
 
 					case 2:	//杀code多boss
 						if (bossKillCount >= code) {
-							flag2 = true;
+							reached = true;
 						}
 						break;
 					}
@@ -85,41 +85,41 @@ public final class Achievements {
 				case 3:
 					int amount = table.getInt(i, 7);
 					if (GameUtil.getStat(0) >= amount) {
-						flag2 = true;
+						reached = true;
 					}
 					break;
 
 				case 4:
 					int count = table.getInt(i, 9);
 					if (levelCount >= count) {
-						flag2 = true;
+						reached = true;
 					}
 					break;
 
 				case 5:
 					int coinAmount = table.getInt(i, 10);
 					if (coinTotal >= coinAmount) {
-						flag2 = true;
+						reached = true;
 					}
 					break;
 
 				case 6:
 					int pointReq = table.getInt(i, 11);
 					if (skillPoints >= pointReq) {
-						flag2 = true;
+						reached = true;
 					}
 					break;
 
 				case 7:
 					int expReq = table.getInt(i, 12);
 					if (GameUtil.experience >= expReq) {
-						flag2 = true;
+						reached = true;
 					}
 					break;
 				}//switch end
 				// Only entries in state 0 are checked, so the banner shows once per achievement
 				// until reset puts it back to 0.
-				if (flag2) {
+				if (reached) {
 					entry.state = 1;
 					String achName = table.getString(0, i);
 					Banner.show("Đat thành tựu:{1 " + achName + "}");
@@ -133,7 +133,7 @@ public final class Achievements {
 
 		for (int i = 0; i < table.rowCount; i++) {
 			Achievements entry = new Achievements(i);
-			entry.entries.addElement(entry);
+			entries.addElement(entry);
 		}
 	}
 

@@ -103,10 +103,10 @@ public final class Quest {
 	}
 
 	public static int claimReward(int template) {
-		int flag = getState(template);
+		int state = getState(template);
 		// Only a finished quest (state 2) can be claimed; claiming closes it (state 3), so it pays
 		// once.
-		if (flag != 2) {
+		if (state != 2) {
 			GameUtil.showMessage("Nhiệm vụ chưa hoàn thành!");
 			return -1;
 		}
@@ -151,16 +151,16 @@ public final class Quest {
 	}
 
 	public static int[] idsOfType(int type) {
-		Vector tmp = new Vector();
+		Vector matches = new Vector();
 		for (int i = 0; i < data.rowCount; i++) {
 			if (data.getInt(i, 1) == type) {
-				tmp.addElement(new int[] { i });
+				matches.addElement(new int[] { i });
 			}
 		}
 
-		int[] result = new int[tmp.size()];
+		int[] result = new int[matches.size()];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = ((int[]) tmp.elementAt(i))[0];
+			result[i] = ((int[]) matches.elementAt(i))[0];
 		}
 		return result;
 	}

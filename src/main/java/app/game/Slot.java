@@ -8,7 +8,7 @@ public final class Slot {
      * Half of this is the page size used by activate, so 12 gives pages of 6 slots.
      */
     private static int capacity = 12;
-    static Slot[] slots = new Slot[12];
+    static Slot[] slots = new Slot[capacity];
     // page of the quick bar currently shown; each page holds capacity / 2 slots
     static int offset;
     // 0 = consumable card, 1 = skill
@@ -147,27 +147,27 @@ public final class Slot {
         }
 
         int icon = 0;
-        int nMax=0;
+        int count=0;
         if (slots[slotIndex].kind == 1) {
             icon = slots[slotIndex].unit.iconId;
             if (ListUtil.isOutOfRange(slots[slotIndex].unit.id, ItemInfo.levels)) {
                 return;
             }
-            nMax = ItemInfo.levels[slots[slotIndex].unit.id];
+            count = ItemInfo.levels[slots[slotIndex].unit.id];
         } else {
             // For cards the icon comes from rechargeTurns and the number shown is the stack count.
-            icon = (slots[slotIndex].card).rechargeTurns;
-            nMax = (slots[slotIndex].card).stack;
+            icon = slots[slotIndex].card.rechargeTurns;
+            count = slots[slotIndex].card.stack;
         }
 
         GameUtil.drawIcon(g, slots[slotIndex].kind, icon, x, y);
 
         if (slots[slotIndex].kind == 0) {
             StringBuffer s = new StringBuffer();
-            s.append(nMax);
+            s.append(count);
             GameUtil.drawText(g, s.toString(), x, y, 0);
             // An empty card stack is drawn once with its count and then removed from the bar.
-            if(nMax<=0) {
+            if(count<=0) {
                 slots[slotIndex]=null;
                 return;
             }
@@ -175,16 +175,16 @@ public final class Slot {
 
         if (slots[slotIndex].kind == 1) {
 
-            int unitKind = (slots[slotIndex]).unit.id;
+            int unitKind = slots[slotIndex].unit.id;
 
             if (ListUtil.isOutOfRange(unitKind, ItemInfo.cooldownLeft)) {
                 return;
             }
             // cooldown indicator
             if (ItemInfo.cooldownLeft[unitKind] > 0) {
-                // Remaining cooldown mapped to 0..360 degrees; with 30 of 60 turns left ni is 180,
+                // Remaining cooldown mapped to 0..360 degrees; with 30 of 60 turns left sweep is 180,
                 // leaving a 180-degree arc drawn.
-                int ni = GameUtil.scale(ItemInfo.cooldownLeft[unitKind], ItemInfo.cooldownTotal[unitKind], 360);
+                int sweep = GameUtil.scale(ItemInfo.cooldownLeft[unitKind], ItemInfo.cooldownTotal[unitKind], 360);
                 // The last two turns show fixed magenta discs, the smaller one on the final turn,
                 // in place of the arc.
                 if (ItemInfo.cooldownLeft[unitKind] == 1) {
@@ -195,7 +195,7 @@ public final class Slot {
                     g.fillArc(x, y, 16, 16, 0, 360);
                 } else {
                     g.setColor(0x585858);
-                    g.fillArc(x - 2, y - 2, 20, 20, 90, 360 - ni);
+                    g.fillArc(x - 2, y - 2, 20, 20, 90, 360 - sweep);
                 }
             }
         }
@@ -217,14 +217,14 @@ public final class Slot {
             case 0: {
                 // The card is used only if indexOfUid finds one with this slot's uid; otherwise
                 // nothing happens.
-                int uid = Gem.indexOfUid(i);
-                if (uid != -1) {
+                int bagIndex = Gem.indexOfUid(i);
+                if (bagIndex != -1) {
                     if (GameUtil.player.level < slots[i].card.minLevel) {
                         GameUtil.showMessage("Cấp bậc chưa đủ");
                         return;
                     }
                     Gem.applyGem(GameUtil.player, slots[i].card);
-                    Gem.consumeOne(uid);
+                    Gem.consumeOne(bagIndex);
                     // After consuming, every card slot whose stack hit zero is cleared, including
                     // other slots sharing the same card.
                     for (int si = 0; si < slots.length; ++si) {
@@ -243,8 +243,8 @@ public final class Slot {
                 if (!GameUtil.canAct()) {
                     return;
                 }
-                int unitKind = (slots[i]).unit.id;
-                int lv = (slots[i]).unit.actionId;
+                int unitKind = slots[i].unit.id;
+                int actionId = slots[i].unit.actionId;
                 // In state 1 the skill is ignored; otherwise the player must be ready and not
                 // locked or in lockTimer.
                 if (GameUtil.player.state == 1) {
@@ -307,7 +307,7 @@ public final class Slot {
                 // full cooldown.
                 ItemInfo.cooldownLeft[unitKind] = ItemInfo.cooldownTotal[unitKind] = unit.cooldown;
 
-                GameUtil.player.castSkill(lv);
+                GameUtil.player.castSkill(actionId);
                 Achievements.levelCount++;
 
                 break;

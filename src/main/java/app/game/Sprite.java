@@ -53,15 +53,15 @@ public final class Sprite
 
   public final void applyColor(final Graphics graphics) {
       if (text.length() > 0) {
-          int int1 = -1;
+          int parsed = -1;
           try {
-              int1 = Integer.parseInt(text, 16);
+              parsed = Integer.parseInt(text, 16);
           }
           catch (Exception ex) {}
           // Blank or unparsable hex falls back to white; a parsed value of -1 is also treated as a
           // failure.
-          if (int1 != -1) {
-              graphics.setColor(int1);
+          if (parsed != -1) {
+              graphics.setColor(parsed);
           }
           else {
               graphics.setColor(16777215);

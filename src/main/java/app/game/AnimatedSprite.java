@@ -681,7 +681,7 @@ public class AnimatedSprite extends SpriteData
                     int itemIndex;
                     if (!ListUtil.isOutOfRange((itemIndex = GameUtil.parseInt(element.text)), registry.equipment) && registry.equipment[itemIndex] != null)
                     {
-                        GameUtil.drawIcon(g, 0, registry.equipment[itemIndex].rechargeTurns, x, y);
+                        GameUtil.drawIcon(g, 0, registry.equipment[itemIndex].iconId, x, y);
                         break;
                     }
                     // continue skips the clip reset at the end of the loop for this element.

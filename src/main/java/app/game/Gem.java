@@ -27,8 +27,8 @@ public final class Gem
   int ownerId;
   private int slot;
   int minLevel;
-  int atkPct;
-  int defPct;
+  int hpRestorePct;
+  int mpRestorePct;
   int hpBonus;
   int mpBonus;
   private int maxHp;
@@ -38,15 +38,15 @@ public final class Gem
   private int crit;
   private int dodge;
   private int craftResult;
-  private int craftCost;
-  private int craftCostItem;
+  private int elementPct;
+  private int element;
   private int hit;
   private int evade;
   private int fireBonus;
   private int iceBonus;
-  int durationTurns;
+  int gearImage;
   private int craftCount;
-  int rechargeTurns;
+  int iconId;
   private int poison;
   int charges;
   private int consumable;
@@ -65,22 +65,22 @@ public final class Gem
   public static int lastPicked;
   public static int showNumeric;
   static int maxCharges;
-  public static int bonusA;
-  public static int bonusB;
-  public static int timedBonusA;
-  public static int timedBonusB;
+  public static int fireTotal;
+  public static int iceTotal;
+  public static int equippedElementPct;
+  public static int equippedElement;
   public static int bagCapacity;
 
   static
   {
-    final String[] array = {
+    final String[] gradeNames = {
       "Cũ kỹ", "bình thường", "Cao cấp", "Hiếm hoi", "sử thơ"
     }
     ;
     final String[] typeNames = {
       "Vũ khí", "Y phục", "Vháp bảo"
     };
-    final int[] array2 = {
+    final int[] gradeColors = {
       15395559, 9551817, 9469116, 16691200, 16711890
     };
     Gem.showNumeric = 1;
@@ -93,52 +93,52 @@ public final class Gem
     this.load(itemId, 0);
   }
 
-  public Gem(int ui, final int load) {
+  public Gem(int itemId, final int plain) {
     this.uid = -1;
-    this.load(ui, 1);
+    this.load(itemId, 1);
   }
 
-  private void load(final int ui, final int n) {
-	  itemId = ui;
-	  loadStats(ui);
-	  name = Gem.gemTable.getString(0, ui);
-	  description = Gem.gemTable.getString(1, ui);
+  private void load(final int itemId, final int plain) {
+	  this.itemId = itemId;
+	  loadStats(itemId);
+	  name = Gem.gemTable.getString(0, itemId);
+	  description = Gem.gemTable.getString(1, itemId);
 	  this.uid = -1;
 	  stack = 1;
-      // Only the one-argument constructor passes n == 0, so only it rolls tier, sockets and
+      // Only the one-argument constructor passes plain == 0, so only it rolls tier, sockets and
       // effects, and only for type 1 rows.
-      if (n != 0 || this.type != 1) {
+      if (plain != 0 || this.type != 1) {
           return;
       }
       // roll a tier against the drop table thresholds (out of 1000)
-      final int h = GameUtil.randomInt(0, 1000);
+      final int roll = GameUtil.randomInt(0, 1000);
       for (int i = 0; i < Gem.dropTable.rowCount; ++i) {
-          if (h < Gem.dropTable.getInt(i, 1)) {
+          if (roll < Gem.dropTable.getInt(i, 1)) {
               tier = i;
           }
       }
-      final int int1 = Gem.dropTable.getInt(tier, 2);
-      final int int2 = Gem.dropTable.getInt(tier, 3);
+      final int minEffects = Gem.dropTable.getInt(tier, 2);
+      final int maxEffects = Gem.dropTable.getInt(tier, 3);
       slotCount = (byte)Gem.dropTable.getInt(tier, 4);
       // The socket count is drawn from the tier's column 4, and every socket starts empty (0).
       socketCount = (byte) GameUtil.randomInt(0, slotCount);
       sockets = new short[socketCount];
       // The effect count is drawn between the tier's columns 2 and 3, then cast to byte, so the
       // tier data must keep this small and non-negative.
-      effectTypes = new byte[(byte)GameUtil.randomInt(int1, int2)];
+      effectTypes = new byte[(byte)GameUtil.randomInt(minEffects, maxEffects)];
       effectValues = new short[effectTypes.length];
       for (int i = 0; i < effectTypes.length; ++i) {
-          final int h2 = GameUtil.randomInt(0, Gem.effectTable.rowCount);
-          final int int3 = Gem.effectTable.getInt(h2, 1);
-          int int4;
+          final int effect = GameUtil.randomInt(0, Gem.effectTable.rowCount);
+          final int maxValue = Gem.effectTable.getInt(effect, 1);
+          int divisor = Gem.effectTable.getInt(effect, 2);
           // A zero divisor in column 2 is read as 1 so the division below cannot throw.
-          if ((int4 = Gem.effectTable.getInt(h2, 2)) == 0) {
-              int4 = 1;
+          if (divisor == 0) {
+              divisor = 1;
           }
-          final int h3 = GameUtil.randomInt(1, int3);
-          effectTypes[i] = (byte)h2;
+          final int value = GameUtil.randomInt(1, maxValue);
+          effectTypes[i] = (byte)effect;
           // Example: a roll of 37 with a divisor of 5 stores 7; integer division truncates.
-          effectValues[i] = (short)(h3 / int4);
+          effectValues[i] = (short)(value / divisor);
       }
       recalcBonuses();
   }
@@ -234,8 +234,8 @@ public final class Gem
       this.ownerId = Gem.gemTable.getInt(ui, 3);
       this.slot = Gem.gemTable.getInt(ui, 4);
       minLevel= Gem.gemTable.getInt(ui, 5);
-      atkPct = Gem.gemTable.getInt(ui, 6);
-      defPct = Gem.gemTable.getInt(ui, 7);
+      hpRestorePct = Gem.gemTable.getInt(ui, 6);
+      mpRestorePct = Gem.gemTable.getInt(ui, 7);
       hpBonus = Gem.gemTable.getInt(ui, 8);
       mpBonus = Gem.gemTable.getInt(ui, 9);
       atk = Gem.gemTable.getInt(ui, 10);
@@ -251,33 +251,29 @@ public final class Gem
       poison = Gem.gemTable.getInt(ui, 20);
       charges = Gem.gemTable.getInt(ui, 21);
       maxStack = Gem.gemTable.getInt(ui, 22);
-      durationTurns = Gem.gemTable.getInt(ui, 23);
+      gearImage = Gem.gemTable.getInt(ui, 23);
       craftCount = Gem.gemTable.getInt(ui, 24);
-      rechargeTurns = Gem.gemTable.getInt(ui, 25);
+      iconId = Gem.gemTable.getInt(ui, 25);
       craftResult = Gem.gemTable.getInt(ui, 26);
-      craftCost = Gem.gemTable.getInt(ui, 27);
-      craftCostItem = Gem.gemTable.getInt(ui, 28);
+      elementPct = Gem.gemTable.getInt(ui, 27);
+      element = Gem.gemTable.getInt(ui, 28);
       consumable = Gem.gemTable.getInt(ui, 29);
   }
 
   /**
-   * Returns the gems whose type equals n, or every gem when n is -1. As a side effect it stamps
+   * Returns the gems whose type equals type, or every gem when type is -1. As a side effect it stamps
    * each gem's index with its position in the source vector.
    */
-  public static Vector filterByType(final int n, final Vector vector) {
-	  final int[] array = { n };
-      final Vector vector2 = new Vector<Gem>();
-      for (int i = 0; i < vector.size(); ++i) {
-          Gem e;
-          (e = (Gem)vector.elementAt(i)).index = i;
-          for (int j = 0; j < array.length; ++j) {
-              if (e.type == array[j] || array[j] == -1) {
-                vector2.addElement(e);
-                  break;
-              }
+  public static Vector filterByType(final int type, final Vector gems) {
+      final Vector matches = new Vector();
+      for (int i = 0; i < gems.size(); ++i) {
+          Gem e = (Gem)gems.elementAt(i);
+          e.index = i;
+          if (e.type == type || type == -1) {
+              matches.addElement(e);
           }
       }
-      return vector2;
+      return matches;
   }
 
   public final int getSocketCount() {
@@ -288,22 +284,22 @@ public final class Gem
   }
 
   public final int countEmptySockets() {
-      int n = 0;
+      int empty = 0;
       if (sockets == null) {
           return 0;
       }
       for (int i = 0; i < sockets.length; ++i) {
           if (sockets[i] == 0) {
-              ++n;
+              ++empty;
           }
       }
-      return n;
+      return empty;
   }
 
-  public final int socketGem(final int n) {
+  public final int socketGem(final int row) {
       for (int i = 0; i < sockets.length; ++i) {
           if (sockets[i] == 0) {
-              sockets[i] = (short)n;
+              sockets[i] = (short)row;
               // stack is overwritten with the number of sockets left after the one just filled.
               stack = sockets.length - (i + 1);
               break;
@@ -315,24 +311,23 @@ public final class Gem
       return 0;
   }
 
-  public final void applyBonusBits(final int n) {
-	  final Vector<int[]> vector = new Vector<int[]>();
+  public final void applyBonusBits(final int row) {
+	  final Vector<int[]> effects = new Vector<int[]>();
       // Columns 12 to 21 map to effect types 0 to 9 in the same order recalcBonuses uses.
       for (int i = 12; i < 22; ++i) {
-          final int int1;
-          if ((int1 = Gem.gemTable.getInt(n, i)) != 0) {
-              vector.addElement(new int[] {
-                i - 12, int1
+          final int value = Gem.gemTable.getInt(row, i);
+          if (value != 0) {
+              effects.addElement(new int[] {
+                i - 12, value
               });
           }
       }
-      final Vector vector2 = vector;
-      for (int j = 0; j < vector2.size(); ++j) {
-          final int[] array;
-          addEffect((byte)(array = (int[])vector2.elementAt(j))[0], (short)array[1]);
+      for (int j = 0; j < effects.size(); ++j) {
+          final int[] effect = effects.elementAt(j);
+          addEffect(effect[0], effect[1]);
       }
       // upgrades counts calls that added at least one effect, not the number of effects added.
-      if (vector2.size() > 0) {
+      if (effects.size() > 0) {
     	  this.upgrades++;
       }
   }
@@ -341,12 +336,12 @@ public final class Gem
    * Appends one effect by copying into arrays one longer than before, then rebuilds the stats from
    * the base row.
    */
-  private void addEffect(final int n, final int n2) {
+  private void addEffect(final int type, final int value) {
       if (effectTypes == null) {
           effectTypes = new byte[1];
           effectValues = new short[1];
-          effectTypes[0] = (byte)n;
-          effectValues[0] = (short)n2;
+          effectTypes[0] = (byte)type;
+          effectValues[0] = (short)value;
       }
       else {
           final byte[] effectTypes = new byte[this.effectTypes.length + 1];
@@ -355,8 +350,8 @@ public final class Gem
         	  effectTypes[i] = this.effectTypes[i];
         	  effectValues[i] = this.effectValues[i];
           }
-          effectTypes[this.effectTypes.length] = (byte)n;
-          effectValues[this.effectTypes.length] = (short)n2;
+          effectTypes[this.effectTypes.length] = (byte)type;
+          effectValues[this.effectTypes.length] = (short)value;
           this.effectTypes = effectTypes;
           this.effectValues = effectValues;
       }
@@ -364,20 +359,20 @@ public final class Gem
       recalcBonuses();
   }
 
-  public final String describe(final int n) {
-      String string = "";
+  public final String describe(final int mode) {
+      String plus = "";
       if (enhance > 0) {
-          string = "+" + enhance;
+          plus = "+" + enhance;
       }
       // Produces the colour tag character for the tier. Example: tier 0 gives the character code
       // 66.
       final char c = (char)(tier + 18 + 48);
       final StringBuffer sb = new StringBuffer();
       if (upgrades > 0) {
-    	  sb.append("{" + c + string + name + "}{1+" + upgrades + "}|");
+    	  sb.append("{" + c + plus + name + "}{1+" + upgrades + "}|");
       }
       else {
-    	  sb.append("{" + c + string + name + "}");
+    	  sb.append("{" + c + plus + name + "}");
     	  switch (grade) {
             case 11: {
             	sb.append("{4[Khảm đá]}");
@@ -399,8 +394,8 @@ public final class Gem
           sb.append("{4  " + minLevel + Gem.gemTable.getNote(6) + "}|");
       }
       if (ownerId != -1 && ItemRegistry.current != ownerId) {
-          final String a = Scene.classTable.getString(0, ownerId);
-          sb.append("{4  " + a + Gem.gemTable.getNote(4) + "}|");
+          final String className = Scene.classTable.getString(0, ownerId);
+          sb.append("{4  " + className + Gem.gemTable.getNote(4) + "}|");
       }
       if (description != null && !description.equals("-")) {
           sb.append(String.valueOf(description) + "|");
@@ -476,11 +471,11 @@ public final class Gem
               }
           }
       }
-      if (atkPct > 0) {
-          sb.append(String.valueOf(Gem.gemTable.getNote(7)) + atkPct + "%|");
+      if (hpRestorePct > 0) {
+          sb.append(Gem.gemTable.getNote(7) + hpRestorePct + "%|");
       }
-      if (defPct > 0) {
-          sb.append(String.valueOf(Gem.gemTable.getNote(8)) + defPct + "%|");
+      if (mpRestorePct > 0) {
+          sb.append(Gem.gemTable.getNote(8) + mpRestorePct + "%|");
       }
       if (hpBonus > 0) {
           sb.append(String.valueOf(Gem.gemTable.getNote(9)) + hpBonus + "|");
@@ -521,33 +516,32 @@ public final class Gem
       if (poison > 0) {
           sb.append("{" + string10 + Gem.gemTable.getNote(21) + poison + "}|");
       }
-      if (craftCost > 0) {
-          sb.append(String.valueOf(Gem.gemTable.getNote(28)) + "{0" + craftCost + "%}");
-          final String a2 = ElementTable.table.getString(0, craftCostItem);
-          sb.append(String.valueOf(Gem.gemTable.getNote(29)) + "{0" + a2 + "}|");
+      if (elementPct > 0) {
+          sb.append(Gem.gemTable.getNote(28) + "{0" + elementPct + "%}");
+          final String elementName = ElementTable.table.getString(0, element);
+          sb.append(Gem.gemTable.getNote(29) + "{0" + elementName + "}|");
       }
-      final String string11 = "Khảm đá:";
       // Reads sockets for socketCount entries, so the two must stay the same length.
       for (int j = 0; j < socketCount; ++j) {
           if (sockets[j] == 0) {
-              sb.append(String.valueOf(string11) + "{0Không}|");
+              sb.append("Khảm đá:{0Không}|");
           }
           else {
-              sb.append(String.valueOf(string11) + "{" + j + Gem.gemTable.getString(0, sockets[j]) + "}|");
+              sb.append("Khảm đá:{" + j + Gem.gemTable.getString(0, sockets[j]) + "}|");
           }
       }
       if (craftResult > 0) {
           sb.append("{0" + craftCount + "}" + Gem.gemTable.getNote(25) + "{2" + Gem.gemTable.getString(0, craftResult) + "}|");
       }
-      int n2;
-      if ((n2 = charges) != 0) {
+      int shownCharges = charges;
+      if (shownCharges != 0) {
           final String note = Gem.gemTable.getNote(22);
-          // When n equals showNumeric, the displayed charges come from rollCharges rather than the
-          // raw value.
-          if (n == Gem.showNumeric) {
-              n2 = rollCharges();
+          // When mode equals showNumeric, the displayed charges come from rollCharges rather than
+          // the raw value.
+          if (mode == Gem.showNumeric) {
+              shownCharges = rollCharges();
           }
-          sb.append(String.valueOf(note) + "{0" + n2 + "}|");
+          sb.append(note + "{0" + shownCharges + "}|");
       }
       return sb.toString();
   }
@@ -560,17 +554,17 @@ public final class Gem
       if (Gem.maxCharges <= 0) {
           Gem.maxCharges = 10;
       }
-      int e;
-      if ((e = GameUtil.scaleValue(charges, Gem.maxCharges)) <= 0) {
-          e = 1;
+      int scaled = GameUtil.scaleValue(charges, Gem.maxCharges);
+      if (scaled <= 0) {
+          scaled = 1;
       }
-      return e;
+      return scaled;
   }
 
-  public static Gem pickRandom(final int n, final Vector vector) {
-	  final Vector filterByType = filterByType(n, vector);
-	  if (!ListUtil.isInvalid(PageMenu.drawIndex, filterByType)) {
-          return (Gem)filterByType.elementAt(PageMenu.drawIndex);
+  public static Gem pickRandom(final int type, final Vector gems) {
+	  final Vector matches = filterByType(type, gems);
+	  if (!ListUtil.isInvalid(PageMenu.drawIndex, matches)) {
+          return (Gem)matches.elementAt(PageMenu.drawIndex);
       }
       return null;
   }
@@ -652,10 +646,10 @@ public final class Gem
         case 0: {
           scene.hp += gem.hpBonus;
           scene.mp += gem.mpBonus;
-          // atkPct and defPct restore that percentage of the current maximum, capped at the
-          // maximum. Example: maxHp 200 with 25 restores 50.
-          scene.hp += scene.maxHp * gem.atkPct / 100;
-          scene.mp += scene.maxMp * gem.defPct / 100;
+          // hpRestorePct and mpRestorePct restore that percentage of the current maximum, capped
+          // at the maximum. Example: maxHp 200 with 25 restores 50.
+          scene.hp += scene.maxHp * gem.hpRestorePct / 100;
+          scene.mp += scene.maxMp * gem.mpRestorePct / 100;
           if (scene.hp > scene.maxHp) {
         	  scene.hp = scene.maxHp;
           }
@@ -697,8 +691,8 @@ public final class Gem
           if (gem == null) {
         	  loadIcon(scene2, 1);
           }
-          else if (gem.durationTurns > 0) {
-            loadIcon(scene2, gem.durationTurns);
+          else if (gem.gearImage > 0) {
+            loadIcon(scene2, gem.gearImage);
           }
           break;
         }
@@ -737,12 +731,12 @@ public final class Gem
           scene.attack += gem.hit;
           scene.defense += gem.evade;
           scene.poison += gem.poison;
-          if (gem.craftCost > 0) {
-        	  timedBonusA = gem.craftCost;
-        	  timedBonusB = gem.craftCostItem;
+          if (gem.elementPct > 0) {
+        	  equippedElementPct = gem.elementPct;
+        	  equippedElement = gem.element;
           }
-          Gem.bonusA += gem.fireBonus;
-          Gem.bonusB += gem.iceBonus;
+          Gem.fireTotal += gem.fireBonus;
+          Gem.iceTotal += gem.iceBonus;
       }
       else {
     	  scene.maxHp -= gem.maxHp;
@@ -752,12 +746,12 @@ public final class Gem
     	  scene.attack -= gem.hit;
     	  scene.defense -= gem.evade;
     	  scene.poison -= gem.poison;
-          if (gem.craftCost > 0) {
-        	  timedBonusA = 0;
-        	  timedBonusB = 0;
+          if (gem.elementPct > 0) {
+        	  equippedElementPct = 0;
+        	  equippedElement = 0;
           }
-          Gem.bonusA -= gem.fireBonus;
-          Gem.bonusB -= gem.iceBonus;
+          Gem.fireTotal -= gem.fireBonus;
+          Gem.iceTotal -= gem.iceBonus;
           if (scene.hp > scene.maxHp) {
         	  scene.hp = scene.maxHp;
           }

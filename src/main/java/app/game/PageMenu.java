@@ -473,7 +473,7 @@ public final class PageMenu {
 					if (!ListUtil.isInvalid(cursor, l)) {
 						Gem g0 = (Gem) l.elementAt(cursor);
 						PageMenu.drawIndex = p.cursor;
-						GameUtil.drawIcon(g, 0, g0.rechargeTurns, cx, cy);
+						GameUtil.drawIcon(g, 0, g0.iconId, cx, cy);
 						// quantity
 						StringBuffer s = new StringBuffer();
 						if (g0.stack > 1) {

@@ -155,8 +155,8 @@ public final class Slot {
             }
             count = ItemInfo.levels[slots[slotIndex].unit.id];
         } else {
-            // For cards the icon comes from rechargeTurns and the number shown is the stack count.
-            icon = slots[slotIndex].card.rechargeTurns;
+            // For cards the icon comes from iconId and the number shown is the stack count.
+            icon = slots[slotIndex].card.iconId;
             count = slots[slotIndex].card.stack;
         }
 

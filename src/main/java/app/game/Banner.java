@@ -2,6 +2,7 @@ package app.game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Banner {
@@ -21,34 +22,34 @@ public final class Banner {
 		// Indexes 0-9 map to the key codes of digits '0'-'9'; any other index leaves key at 0.
 		switch (keyIndex) {
 		case 0:
-			this.key = 48;
+			this.key = Canvas.KEY_NUM0;
 			break;
 		case 1:
-			this.key = 49;
+			this.key = Canvas.KEY_NUM1;
 			break;
 		case 2:
-			this.key = 50;
+			this.key = Canvas.KEY_NUM2;
 			break;
 		case 3:
-			this.key = 51;
+			this.key = Canvas.KEY_NUM3;
 			break;
 		case 4:
-			this.key = 52;
+			this.key = Canvas.KEY_NUM4;
 			break;
 		case 5:
-			this.key = 53;
+			this.key = Canvas.KEY_NUM5;
 			break;
 		case 6:
-			this.key = 54;
+			this.key = Canvas.KEY_NUM6;
 			break;
 		case 7:
-			this.key = 55;
+			this.key = Canvas.KEY_NUM7;
 			break;
 		case 8:
-			this.key = 56;
+			this.key = Canvas.KEY_NUM8;
 			break;
 		case 9:
-			this.key = 57;
+			this.key = Canvas.KEY_NUM9;
 			break;
 		case 10:
 			this.key = 6;

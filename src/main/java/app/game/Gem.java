@@ -571,11 +571,10 @@ public final class Gem
 
   /**
    * Stores in lastPicked a random row whose grade (column 2) is in the '+' list and whose column 5
-   * lies within [n, n2]. It stays -1 when no row matches or an I/O error occurs.
+   * lies within [fromLevel, toLevel]. It stays -1 when no row matches or an I/O error occurs.
    */
-  public static int pickRandomId(final String s, final int n, final int n2) {
-      final int lastPicked = -1;
-      Gem.lastPicked = lastPicked;
+  public static int pickRandomId(final String s, final int fromLevel, final int toLevel) {
+      Gem.lastPicked = -1;
       final String[] b;
       final int[] array = new int[(b = GameUtil.split(s, '+')).length];
       for (int i = 0; i < array.length; ++i) {
@@ -602,7 +601,7 @@ public final class Gem
               else {
                   n4 = 1;
               }
-              if (n4 != 0 && int2 >= n && int2 <= n2) {
+              if (n4 != 0 && int2 >= fromLevel && int2 <= toLevel) {
                   dataOutputStream.writeInt(j);
                   ++n3;
               }
@@ -622,16 +621,15 @@ public final class Gem
           }
       }
       catch (IOException ex) {
-          final ByteArrayOutputStream byteArrayOutputStream = null;
           ex.printStackTrace();
           return Gem.lastPicked;
       }
       return Gem.lastPicked;
   }
 
-  public static int indexOfUid(final int n) {
+  public static int indexOfUid(final int uid) {
       for (int i = 0; i < GameUtil.bag.size(); ++i) {
-          if (((Gem)GameUtil.bag.elementAt(i)).uid == n) {
+          if (((Gem)GameUtil.bag.elementAt(i)).uid == uid) {
               return i;
           }
       }

@@ -56,10 +56,10 @@ public final class ResourcePack {
 	}
 
 	public final byte[] read(String resourceName) {
-		// The path up to the last '/' (char 47) is dropped, so lookups match on the file name
+		// The path up to the last '/' is dropped, so lookups match on the file name
 		// alone.
 		String name = resourceName.substring(
-				resourceName.lastIndexOf(47) + 1,
+				resourceName.lastIndexOf('/') + 1,
 				resourceName.length());
 
 		for (int i = 0; i < names.length; i++) {

@@ -31,12 +31,12 @@ public final class Scene extends AnimatedSprite {
 	int actionState;
 	int castTimer;
 
-	/** Runs the lines filed under action a, each through GameUtil.evaluate. */
-	public final void setAction(int a) {
-		if (script == null || a < 0 || a >= script.length || script[a] == null) {
+	/** Runs the lines filed under action, each through GameUtil.evaluate. */
+	public final void setAction(int action) {
+		if (script == null || action < 0 || action >= script.length || script[action] == null) {
 			return;
 		}
-		String[] lines = script[a];
+		String[] lines = script[action];
 		for (int i = 0; i < lines.length; i++) {
 			GameUtil.evaluate(lines[i], 0, this);
 		}

@@ -93,7 +93,7 @@ public final class Gem
     this.load(itemId, 0);
   }
 
-  public Gem(int itemId, final int plain) {
+  public Gem(int itemId, final int unused) {
     this.uid = -1;
     this.load(itemId, 1);
   }
